@@ -1,0 +1,7 @@
+package com.priveno;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class SettingsView {
+}

@@ -1,0 +1,4 @@
+package com.priveno;
+
+public class UyghurDialog {
+}

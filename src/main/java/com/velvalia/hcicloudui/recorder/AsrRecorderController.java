@@ -1,0 +1,385 @@
+package com.velvalia.hcicloudui.recorder;
+
+import android.content.Context;
+
+import com.velvalia.hcicloudsdk.android.asr.recorder.ASRRecorder;
+import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
+import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
+import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
+import com.velvalia.hcicloudsdk.common.utils.CloudAssert;
+import com.velvalia.hcicloudsdk.common.utils.CloudLog;
+import com.velvalia.hcicloudsdk.recognize.RecognizerCallback.RecorderEvent;
+import com.velvalia.hcicloudsdk.recognize.RecorderListener;
+
+/**
+ * Drives one ASRRecorder through init, an optional local grammar load and start, and reports to
+ * uiListener. The cancelled flag gates each step and each callback except onRecord.
+ */
+final class AsrRecorderController {
+
+    public enum ConnectionState {
+        DISCONNECT, WIFI, MOBILE, UNKNOWN
+    }
+
+    public interface AsrRecorderUIListener {
+
+        public enum RecorderState {
+            Init, Record, Recognize, Finish, Error, Process
+        }
+
+        void onStateChanged(RecorderState state);
+
+        void onRecord(byte[] buf, int len);
+    }
+
+    public static class AsrRecorderErrorEntity {
+        private ErrorType errorType;
+        private int errorCode;
+
+        public AsrRecorderErrorEntity(ErrorType type, int errCode) {
+            this.errorType = type;
+            this.errorCode = errCode;
+        }
+
+        public ErrorType getErrorType() {
+            return errorType;
+        }
+
+        public void setErrorType(ErrorType errorType) {
+            this.errorType = errorType;
+        }
+
+        public int getErrorCode() {
+            return errorCode;
+        }
+
+        public void setErrorCode(int errorCode) {
+            this.errorCode = errorCode;
+        }
+
+    }
+
+    /**
+     * Returns null for ENGINE_ERROR and for any code outside DEVICE_ERROR 0-2 or
+     * NON_REAL_TIME_ERROR 0-1, after the assert.
+     */
+    public static String getErrorMessage(ErrorType type, int errCode) {
+        String errorMessage = null;
+        if (type == ErrorType.DEVICE_ERROR) {
+            switch (errCode) {
+                case 0:
+                    errorMessage = "本地录音机初始化异常";
+                    break;
+                case 1:
+                    errorMessage = "本地录音机启动异常";
+                    break;
+                case 2:
+                    errorMessage = "本地录音机读取数据异常";
+                    break;
+                default:
+                    CloudAssert.assertTrue(TAG, "device error code valid: " + errCode, false);
+                    break;
+            }
+        } else if (type == ErrorType.NON_REAL_TIME_ERROR) {
+            switch (errCode) {
+                case 0:
+                    errorMessage = "未检测到声音";
+                    break;
+                case 1:
+                    errorMessage = "音频缓冲区已满";
+                    break;
+
+                default:
+                    CloudAssert.assertTrue(TAG, "non realtime mode error code valid: " + errCode, false);
+                    break;
+            }
+        }
+        return errorMessage;
+    }
+
+    enum ErrorType {
+        ENGINE_ERROR, DEVICE_ERROR, NON_REAL_TIME_ERROR
+    }
+
+    private static final String TAG = "AsrRecorderController";
+    private String initParam;
+    private String recogConfig;
+    private String grammar;
+    private AsrRecorderUIListener uiListener;
+    private String lastInitParam;
+    ASRRecorder recorder;
+    private boolean recorderReady = false;
+    private AsrRecorderErrorEntity errorEntity = null;
+    private AsrRecogResult recogResult = null;
+
+    private String loadedGrammar;
+
+    /**
+     * Set by cancel() and cleared only by start().
+     */
+    private boolean cancelled = false;
+
+    /**
+     * All four arguments must be non-null. The grammar is optional and set later.
+     */
+    public AsrRecorderController(Context context, String initParam, String recogConfig,
+                                 AsrRecorderUIListener uiListener) {
+        CloudAssert.assertNotNull(TAG, "method: AsrRecorderController()", context, initParam, recogConfig,
+                uiListener);
+
+        this.initParam = initParam;
+        this.recogConfig = recogConfig;
+        this.uiListener = uiListener;
+    }
+
+    public final void setInitParam(String initParam) {
+        this.initParam = initParam;
+    }
+
+    public final void setRecogConfig(String recogConfig) {
+        this.recogConfig = recogConfig;
+    }
+
+    public final void setGrammar(String grammar) {
+        this.grammar = grammar;
+    }
+
+    public final void start() {
+        cancelled = false;
+        createRecorder();
+    }
+
+    /**
+     * The flag is set before the worker thread starts, so callbacks that arrive while
+     * recorder.cancel() runs are dropped. The caller does not wait for the cancel.
+     */
+    public final void cancel() {
+        cancelled = true;
+        new Thread() {
+            @Override
+            public final void run() {
+                if (recorder != null) {
+                    recorder.cancel();
+                }
+
+            }
+        }.start();
+
+    }
+
+    public final AsrRecorderErrorEntity getErrorEntity() {
+        return errorEntity;
+    }
+
+    public final AsrRecogResult getRecogResult() {
+        return recogResult;
+    }
+
+    /**
+     * Synchronized so overlapping start() calls do not create or release the recorder at the same
+     * time. The recorder is reused while initParam is unchanged.
+     */
+    private synchronized void createRecorder() {
+        if (cancelled) {
+            CloudLog.i(TAG, "UI cancel, return");
+            return;
+        }
+        CloudLog.i(TAG, "createRecorder() start");
+
+        CloudAssert.assertTrue(TAG, "asrInitParam is not null", initParam != null);
+
+        if (recorder != null) {
+            CloudLog.i(TAG, "recoder is NOT NULL");
+            // Releases only when initParam is non-null and differs from the value used last time.
+            if (!(initParam == null || initParam.equals(this.lastInitParam))) {
+                CloudLog.i(TAG, "asrInitParam changed");
+                try {
+                    recorder.release();
+                } catch (Exception e) {
+                    CloudLog.e(TAG, "recorder release error: " + e.getMessage());
+                }
+                // Clearing readiness makes initRecorder call init again with the new param.
+                this.recorderReady = false;
+            } else {
+                CloudLog.v(TAG, "same InitParam");
+            }
+        } else {
+            CloudLog.i(TAG, "create a new asrRecorder");
+            recorder = new ASRRecorder();
+            this.recorderReady = false;
+        }
+        this.lastInitParam = initParam;
+        CloudLog.i(TAG, "createRecorder() stop");
+        if (initRecorder()) {
+            startRecorder();
+        }
+    }
+
+    final void startRecorder() {
+        CloudLog.i(TAG, "startRecorder() start");
+        CloudAssert.assertTrue(TAG, "recog config is not null", recogConfig != null);
+        if (cancelled) {
+            CloudLog.i(TAG, "UI cancel, return");
+            return;
+        }
+        // A grammar is loaded only for a local capability (initParam contains "local"). It is
+        // loaded again only when it differs from the one already loaded.
+        if (grammar != null && initParam != null && initParam.contains("local")) {
+            // 当前使用的是本地识别，则需要使用语法识别
+            if (loadedGrammar == null || !loadedGrammar.equals(grammar)) {
+                // 未加载或者改语法不一致，需要加载
+                CloudLog.i(TAG, "mGrammar: " + grammar);
+                int error = 0;
+                int grammarId = 0;
+                AsrGrammarId asrGrammarId = new AsrGrammarId();
+                error = ASRRecorder.loadGrammar(recogConfig, grammar, asrGrammarId);
+
+                if (error == 0) {
+                    grammarId = asrGrammarId.getGrammarId();
+                    CloudLog.i(TAG, "user asrConfig: " + recogConfig);
+                    AsrConfig newAsrConfig = new AsrConfig();
+                    newAsrConfig.parseStringConfig(recogConfig);
+                    newAsrConfig.addParam("grammarType", "id");
+                    newAsrConfig.addParam("grammarId", String.valueOf(grammarId));
+                    // 针对离线识别需要设置识别的语法ID和语法类型
+                    recogConfig = newAsrConfig.getStringConfig();
+                    loadedGrammar = grammar;
+                    CloudLog.i(TAG, "new asrConfig: " + recogConfig);
+                } else {
+                    CloudLog.e(TAG, "load grammar error: " + error);
+                    // A load failure is reported as ENGINE_ERROR with the loader's code, and the
+                    // recorder is not started.
+                    notifyError(ErrorType.ENGINE_ERROR, error);
+                    return;
+                }
+
+            }
+        }
+        // An IllegalStateException from start is only logged; the UI gets no Error state.
+        try {
+            CloudLog.v(TAG, "Asr Recog Config: " + recogConfig);
+            recorder.start(recogConfig, grammar);
+        } catch (IllegalStateException e) {
+            CloudLog.e(TAG, "recorder start: " + e.getMessage());
+            e.printStackTrace();
+        }
+        CloudLog.i(TAG, "startRecorder() stop");
+    }
+
+    private boolean initRecorder() {
+        CloudLog.i(TAG, "initRecorder() start");
+
+        CloudAssert.assertTrue(TAG, "asr init param is not null", initParam != null);
+        CloudAssert.assertTrue(TAG, "uiListener is not null", uiListener != null);
+
+        if (cancelled) {
+            CloudLog.i(TAG, "UI cancel, return");
+            return false;
+        }
+
+        CloudLog.v(TAG, "Asr Init param " + initParam);
+
+        // 录音机状态为1时表示已初始化完成，无需再次初始化
+        if (!this.recorderReady || recorder.getRecorderState() != 1) {
+            try {
+                recorder.init(initParam, new RecorderListener() {
+                    @Override
+                    public void onEvent(RecorderEvent arg0) {
+                        if (cancelled) {
+                            return;
+                        }
+                        CloudLog.i(TAG, "callback -> state changed " + arg0.name());
+                        if (arg0 == RecorderEvent.RECORDER_EVENT_BEGIN_RECORD) {
+                            uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Record);
+                            CloudLog.d(TAG, "call back --> record");
+                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE) {
+                            uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Recognize);
+                            CloudLog.d(TAG, "call back --> recognize");
+                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT) {
+                            CloudLog.d(TAG, "call back --> no voice input");
+                            // No voice input maps to NON_REAL_TIME_ERROR code 0, which
+                            // getErrorMessage turns into text.
+                            notifyError(ErrorType.NON_REAL_TIME_ERROR, 0);
+                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_VOICE_BUFFER_FULL) {
+                            // Buffer full is only logged; no Error state is raised.
+                            CloudLog.d(TAG, "call back --> buffer full");
+                        }
+                    }
+
+                    @Override
+                    public void onRecogProcess(RecorderEvent arg0, AsrRecogResult arg1) {
+                        if (cancelled) {
+                            return;
+                        }
+                        CloudLog.i(TAG, "callback -> recog finish " + arg0.name());
+                        // Holds the latest partial result until onRecogFinish overwrites it.
+                        recogResult = arg1;
+                        uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Process);
+                    }
+
+                    @Override
+                    public void onRecord(byte[] buffer, int len) {
+
+                        // Audio is forwarded even after cancel, since this callback does not check
+                        // the flag.
+                        uiListener.onRecord(buffer, len);
+
+                    }
+
+                    @Override
+                    public void onRecogFinish(RecorderEvent arg0, AsrRecogResult arg1) {
+                        if (cancelled) {
+                            return;
+                        }
+                        CloudLog.i(TAG, "callback -> recog finish " + arg0.name());
+                        recogResult = arg1;
+                        uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Finish);
+
+                    }
+
+                    @Override
+                    public void onError(RecorderEvent arg0, int arg1) {
+                        if (cancelled) {
+                            return;
+                        }
+                        CloudLog.d(TAG, "callback onRecorderEventError --> " + arg0.name() + " errorCode " +
+                                arg1);
+                        if (arg0 == RecorderEvent.RECORDER_EVENT_DEVICE_ERROR) {
+                            notifyError(ErrorType.DEVICE_ERROR, arg1);
+                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_ENGINE_ERROR) {
+
+                            // Engine error 201 is not forwarded to the UI.
+                            if (arg1 != 201)
+                                notifyError(ErrorType.ENGINE_ERROR, arg1);
+                        }
+                    }
+
+                });
+            } catch (IllegalStateException e) {
+                CloudLog.e(TAG, "recorder init error state " + e.getMessage());
+                e.printStackTrace();
+            }
+
+            // Readiness comes from the state after init, so a caught init exception leaves it
+            // false and start is skipped.
+            if (recorder.getRecorderState() == 1) {
+                this.recorderReady = true;
+            } else {
+                this.recorderReady = false;
+            }
+
+        }
+
+        CloudLog.i(TAG, "initRecorder() stop");
+        return this.recorderReady;
+    }
+
+    private void notifyError(ErrorType type, int errCode) {
+        CloudLog.d(TAG, "notify error invoke --> " + type.name() + " code: " + errCode);
+        // The entity is stored before the state change so listeners can read getErrorEntity()
+        // inside onStateChanged.
+        errorEntity = new AsrRecorderErrorEntity(type, errCode);
+        uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Error);
+    }
+
+}
