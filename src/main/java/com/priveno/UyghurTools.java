@@ -30,6 +30,7 @@ public class UyghurTools {
 	private static int[] mStrIDs = {
 		R.string.uyghurzw1_keyboard,
 		R.string.uyghurzw2_keyboard,
+		R.string.symbols_keyboard,
 		R.string.pinyin_keyboard,
 		R.string.keyboard_adjust
 	}; 

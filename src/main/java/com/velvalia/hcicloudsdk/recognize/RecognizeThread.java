@@ -19,7 +19,7 @@ final class RecognizeThread implements Runnable {
     private boolean active = false;
     /**
      * RECOG_STATE_* values drive the loop. RECORD_STATE_* values are only passed to
-     * onStateChanged, so the shared numbers do not collide.
+     * setRecorderState, so the shared numbers do not collide.
      */
     private static final int RECOG_STATE_RECOGNIZE = 0;
     private static final int RECOG_STATE_STOP = 1;
@@ -86,7 +86,7 @@ final class RecognizeThread implements Runnable {
     }
 
     /**
-     * Clearing active silences every callback guarded by it. The final onRecogResult calls are not
+     * Clearing active silences every callback guarded by it. The final notifyFinalResult calls are not
      * guarded by active; they check state instead, which cancel also sets.
      */
     public final void cancel2() {
@@ -134,8 +134,8 @@ final class RecognizeThread implements Runnable {
      */
     private void notifyRecorderEvent(RecorderEvent code, int natvieCode) {
         if (active) {
-            listener.onError(code, natvieCode);
-            listener.onStateChanged(RECORD_STATE_DESTROY);
+            listener.notifyError(code, natvieCode);
+            listener.setRecorderState(RECORD_STATE_DESTROY);
         }
     }
 
@@ -144,18 +144,18 @@ final class RecognizeThread implements Runnable {
         if (active) {
             switch (state) {
                 case RECORDER_EVENT_BEGIN_RECORD:
-                    listener.onStateChanged(RECORD_STATE_BEGIN);
-                    listener.onRecorderEvent(RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
+                    listener.setRecorderState(RECORD_STATE_BEGIN);
+                    listener.notifyEvent(RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
                     break;
                 case RECORDER_EVENT_BEGIN_RECOGNIZE:
-                    listener.onStateChanged(RECORD_STATE_RECOGNIZE_BEGINE);
-                    listener.onRecorderEvent(RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE);
+                    listener.setRecorderState(RECORD_STATE_RECOGNIZE_BEGINE);
+                    listener.notifyEvent(RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE);
                     break;
                 case RECORDER_EVENT_END_RECORD:
                 case RECORDER_EVENT_HAVING_VOICE:
                 case RECORDER_EVENT_NO_VOICE_INPUT:
                 case RECORDER_EVENT_VOICE_BUFFER_FULL:
-                    listener.onRecorderEvent(state);
+                    listener.notifyEvent(state);
                     break;
                 default:
                     CloudAssert.assertTrue(logTag,
@@ -208,7 +208,7 @@ final class RecognizeThread implements Runnable {
                 volume = volume < 0 ? 0 : volume;
                 volume = volume > 10 ? 10 : volume;
             }
-            listener.onRecordData(data, volume);
+            listener.notifyVoiceData(data, volume);
         }
     }
 
@@ -228,7 +228,7 @@ final class RecognizeThread implements Runnable {
         String audioFormat = config2.getParam("audioFormat");
 
         // 初始化录音机
-        nRet = recorder.init(audioFormat);
+        nRet = recorder.initRecorder(audioFormat);
         if (nRet == -1) {
             // 录音机初始化错误
             notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_DEVICE_ERROR,
@@ -237,7 +237,7 @@ final class RecognizeThread implements Runnable {
             CloudLog.i(logTag, "startRecorder(): local recorder init success");
             // 启动录音机
             try {
-                recorder.start();
+                recorder.startRecorder();
                 CloudLog.i(logTag,
                         "startRecorder(): local recorder start success");
             } catch (IllegalStateException e) {
@@ -254,8 +254,8 @@ final class RecognizeThread implements Runnable {
     }
 
     private void stopRecorder() {
-        recorder.stop();
-        recorder.release();
+        recorder.stopRecorder();
+        recorder.releaseRecorder();
     }
 
     // 实时录音识别
@@ -285,7 +285,7 @@ final class RecognizeThread implements Runnable {
         int recogLen = 0;
         byte[] buffer2 = null;
         while (!endFlag) {
-            recogLen = recorder.read(buffer, 0, buffer.length);
+            recogLen = recorder.readData(buffer, 0, buffer.length);
             if (recogLen == -1) {
                 // 录音机错误
                 notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_DEVICE_ERROR,
@@ -319,7 +319,7 @@ final class RecognizeThread implements Runnable {
                 if (nRet != 0) {
                     // 有识别结果则播报结果
                     if (wsResult.getRecogItemList() != null && wsResult.getRecogItemList().size() > 0) {
-                        listener.onRecogProcess(RecorderEvent.RECORDER_EVENT_RECOGNIZE_PROCESS, wsResult);
+                        listener.notifyResult(RecorderEvent.RECORDER_EVENT_RECOGNIZE_PROCESS, wsResult);
                     }
                 }
 
@@ -362,7 +362,7 @@ final class RecognizeThread implements Runnable {
                         "recogWithRealtimeMode(): recognize stop, nRet-->"
                                 + nRet);
                 if (active) {
-                    listener.onStateChanged(RECORD_STATE_DESTROY);
+                    listener.setRecorderState(RECORD_STATE_DESTROY);
                 }
 
                 // The state is checked again because cancel2 may run while the blocking final call
@@ -372,7 +372,7 @@ final class RecognizeThread implements Runnable {
                     if (nRet == 0) {
                         CloudLog.i(logTag,
                                 "recogWithRealtimeMode(): recognize success ");
-                        listener.onRecogResult(
+                        listener.notifyFinalResult(
                                 RecorderEvent.RECORDER_EVENT_RECOGNIZE_COMPLETE,
                                 wsResult);
                     } else {
@@ -393,7 +393,7 @@ final class RecognizeThread implements Runnable {
                 stopRecorder();
 
                 if (active) {
-                    listener.onStateChanged(RECORD_STATE_DESTROY);
+                    listener.setRecorderState(RECORD_STATE_DESTROY);
                 }
                 endFlag = true;
             }
@@ -461,7 +461,7 @@ final class RecognizeThread implements Runnable {
         byte[] recordBuffer;
         VoiceCheckResult voiceCheckResult;
         while (!endFlag) {
-            recogLength = recorder.read(buffer, 0, buffer.length);
+            recogLength = recorder.readData(buffer, 0, buffer.length);
             if (recogLength == -1) {
                 notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_DEVICE_ERROR,
                         2);
@@ -580,7 +580,7 @@ final class RecognizeThread implements Runnable {
         // 录音机关闭退出
         if (false == checkVoiceOK) {
             if (active) {
-                listener.onStateChanged(RECORD_STATE_DESTROY);
+                listener.setRecorderState(RECORD_STATE_DESTROY);
             }
         } else {
             CloudLog.i(logTag, "recogWithNonRealtimeMode(): recognize begin");
@@ -597,13 +597,13 @@ final class RecognizeThread implements Runnable {
                                 + nRet);
 
                 if (active) {
-                    listener.onStateChanged(RECORD_STATE_DESTROY);
+                    listener.setRecorderState(RECORD_STATE_DESTROY);
                 }
 
                 if (nRet == 0) {
                     // A cancel during the blocking recognition call suppresses the result.
                     if (state != RECOG_STATE_CANCEL) {
-                        listener.onRecogResult(
+                        listener.notifyFinalResult(
                                 RecorderEvent.RECORDER_EVENT_RECOGNIZE_COMPLETE,
                                 wsResult);
                     }
@@ -616,7 +616,7 @@ final class RecognizeThread implements Runnable {
                 // attempted.
                 notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT);
                 if (active) {
-                    listener.onStateChanged(RECORD_STATE_DESTROY);
+                    listener.setRecorderState(RECORD_STATE_DESTROY);
                 }
             }
         }

@@ -115,7 +115,7 @@ final class AsrRecorderController {
     private String loadedGrammar;
 
     /**
-     * Set by cancel() and cleared only by start().
+     * Set by cancel() and cleared only by start2().
      */
     private boolean cancelled = false;
 
@@ -144,7 +144,7 @@ final class AsrRecorderController {
         this.grammar = grammar;
     }
 
-    public final void start() {
+    public final void start2() {
         cancelled = false;
         createRecorder();
     }
@@ -165,6 +165,42 @@ final class AsrRecorderController {
             }
         }.start();
 
+    }
+
+    /**
+     * Records again, as the "重新录音" button asks after no voice was heard.
+     */
+    public final void stopRecord() {
+        start2();
+    }
+
+    /**
+     * Ends the recording and recognizes what was heard. Like cancel(), the recorder is called off
+     * the UI thread.
+     */
+    public final void cancelRecognition() {
+        new Thread() {
+            @Override
+            public final void run() {
+                try {
+                    if (recorder != null) {
+                        recorder.stopAndRecog();
+                    }
+                } catch (IllegalStateException e) {
+                    CloudLog.e(TAG, "recorder stopAndRecog: " + e.getMessage());
+                }
+            }
+        }.start();
+    }
+
+    public final void releaseRecorderComponent() {
+        if (recorder != null) {
+            try {
+                recorder.release();
+            } catch (IllegalStateException e) {
+                CloudLog.e(TAG, "recorder release: " + e.getMessage());
+            }
+        }
     }
 
     public final AsrRecorderErrorEntity getErrorEntity() {
@@ -284,7 +320,7 @@ final class AsrRecorderController {
             try {
                 recorder.init(initParam, new RecorderListener() {
                     @Override
-                    public void onEvent(RecorderEvent arg0) {
+                    public void onRecorderEvent(RecorderEvent arg0) {
                         if (cancelled) {
                             return;
                         }
@@ -307,18 +343,18 @@ final class AsrRecorderController {
                     }
 
                     @Override
-                    public void onRecogProcess(RecorderEvent arg0, AsrRecogResult arg1) {
+                    public void onRecorderResult(RecorderEvent arg0, AsrRecogResult arg1) {
                         if (cancelled) {
                             return;
                         }
                         CloudLog.i(TAG, "callback -> recog finish " + arg0.name());
-                        // Holds the latest partial result until onRecogFinish overwrites it.
+                        // Holds the latest partial result until onRecognizeResult overwrites it.
                         recogResult = arg1;
                         uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Process);
                     }
 
                     @Override
-                    public void onRecord(byte[] buffer, int len) {
+                    public void onVoiceData(byte[] buffer, int len) {
 
                         // Audio is forwarded even after cancel, since this callback does not check
                         // the flag.
@@ -327,7 +363,7 @@ final class AsrRecorderController {
                     }
 
                     @Override
-                    public void onRecogFinish(RecorderEvent arg0, AsrRecogResult arg1) {
+                    public void onRecognizeResult(RecorderEvent arg0, AsrRecogResult arg1) {
                         if (cancelled) {
                             return;
                         }
@@ -338,7 +374,7 @@ final class AsrRecorderController {
                     }
 
                     @Override
-                    public void onError(RecorderEvent arg0, int arg1) {
+                    public void onRecorderError(RecorderEvent arg0, int arg1) {
                         if (cancelled) {
                             return;
                         }

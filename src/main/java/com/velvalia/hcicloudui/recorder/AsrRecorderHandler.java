@@ -39,10 +39,10 @@ final class AsrRecorderHandler
         this.view.showLoadingView2();
         return;
       case 1: 
-        AsrRecorderView.stopAnimation(this.view);
+        this.view.showRecordingView();
         return;
       case 2: 
-        AsrRecorderView.dismissAnimation(this.view);
+        this.view.showRecogingView();
         return;
       }
     }
@@ -56,17 +56,17 @@ final class AsrRecorderHandler
       switch (errorType)
       {
       case DEVICE_ERROR: 
-        AsrRecorderView.showError(this.view, AsrRecorderController.getErrorMessage(errorType, i), "初始化", AsrRecorderView.ViewState.INIT_RECORDER);
+        this.view.showErrorView(AsrRecorderController.getErrorMessage(errorType, i), "初始化", AsrRecorderView.ViewState.INIT_RECORDER);
         return;
       case ENGINE_ERROR: 
         String errorInfo = HciCloudSys.hciGetErrorInfo(i);
         // Only engine errors reach the listener's onError, and it is called before the error view
         // is shown.
         this.view.listener.onError(i, errorInfo);
-        AsrRecorderView.showError(this.view, "引擎错误:" + errorInfo, "初始化", AsrRecorderView.ViewState.INIT_SYS);
+        this.view.showErrorView("引擎错误:" + errorInfo, "初始化", AsrRecorderView.ViewState.INIT_SYS);
         return;
       case NON_REAL_TIME_ERROR: 
-        AsrRecorderView.showError(this.view, AsrRecorderController.getErrorMessage(errorType, i), "重新录音", AsrRecorderView.ViewState.START_RECORD);
+        this.view.showErrorView(AsrRecorderController.getErrorMessage(errorType, i), "重新录音", AsrRecorderView.ViewState.START_RECORD);
         return;
       default: 
         CloudAssert.assertTrue("NewAsrRecorderView", "asr recorder type is valid", false);
@@ -77,7 +77,7 @@ final class AsrRecorderHandler
     {
       // Volume updates that arrive while no animation view exists are dropped.
       if (this.view.animationView != null) {
-        this.view.animationView.setVolume(paramMessage.arg1);
+        this.view.animationView.setLevel(paramMessage.arg1);
       }
       return;
     }

@@ -8,7 +8,7 @@ import com.velvalia.hcicloudsdk.recognize.AudioRecorder;
 import com.velvalia.hcicloudsdk.common.utils.CloudLog;
 
 /**
- * Wraps one AudioRecord. initRecorder2 picks its format. start() arms the silence overwrite so
+ * Wraps one AudioRecord. initRecorder picks its format. startRecorder() arms the silence overwrite so
  * that the first five 10 ms frames read after each start reach the caller as zeros.
  */
 final class AndroidAudioRecorder implements AudioRecorder {
@@ -31,8 +31,8 @@ final class AndroidAudioRecorder implements AudioRecorder {
 	}
 
 	@Override
-	public final void start() {
-		// This does nothing before a successful initRecorder2.
+	public final void startRecorder() {
+		// This does nothing before a successful initRecorder.
 		if (audioRecord != null) {
 			audioRecord.startRecording();
 			recording = true;
@@ -40,9 +40,9 @@ final class AndroidAudioRecorder implements AudioRecorder {
 	}
 
 	@Override
-	public final void stop() {
+	public final void stopRecorder() {
 		if (audioRecord != null) {
-			// The null check is repeated under the lock because release() and initRecorder2
+			// The null check is repeated under the lock because releaseRecorder() and initRecorder
 			// replace audioRecord. stop() is skipped on an uninitialized AudioRecord, which would
 			// throw IllegalStateException.
 			synchronized (this) {
@@ -56,7 +56,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 	}
 
 	@Override
-	public final int read(byte[] buffer, int offset, int size) {
+	public final int readData(byte[] buffer, int offset, int size) {
 		// Returns -1 when there is no recorder, otherwise the AudioRecord read result (bytes read
 		// or a negative error).
 		int readLen = -1;
@@ -92,7 +92,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 	}
 
 	@Override
-	public final void release() {
+	public final void releaseRecorder() {
 		CloudLog.i("AndroidAudioRecorder", "releaseRecorder(): enter");
 		synchronized (this) {
 			if (audioRecord != null) {
@@ -100,7 +100,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 			}
 		}
 
-		// The format returns to the 16 kHz 16-bit default, so a later initRecorder2 with an
+		// The format returns to the 16 kHz 16-bit default, so a later initRecorder with an
 		// unknown param records at the default.
 		initialized = false;
 		this.encoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -111,7 +111,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 	}
 
 	@Override
-	public final int initRecorder2(String recorderParams) {
+	public final int initRecorder(String recorderParams) {
 		CloudLog.i("AndroidAudioRecorder", "initRecorder(): inter");
 		int errCode = 0;
 		int origSampleRate = this.sampleRate;
