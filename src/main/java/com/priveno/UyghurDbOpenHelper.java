@@ -87,6 +87,7 @@ public class UyghurDbOpenHelper extends SQLiteOpenHelper {
 		// Assumes row 1 exists. An unknown column name throws IllegalArgumentException.
 		cur.moveToFirst();
 		int ret = cur.getInt(cur.getColumnIndexOrThrow(className));
+		cur.close();
 		
 		return ret;
 	}
