@@ -235,10 +235,13 @@ public class HwrHandwriteView extends View {
 	}
 
 	private void addStrokeEnd() {
-		mPoints[mCurIndex] = -1;
-		++mCurIndex;
-		mPoints[mCurIndex] = 0;
-		++mCurIndex;
+		// A full buffer has closed its stroke already; the last pair stays for the (-1, -1) end.
+		if (mCurIndex / 2 < MAX_POINT - 1) {
+			mPoints[mCurIndex] = -1;
+			++mCurIndex;
+			mPoints[mCurIndex] = 0;
+			++mCurIndex;
+		}
 		Log.i(TAG, "addStrokeEnd mCurIndex:" + mCurIndex);
 		HwrActivity.getInstance().startUpTimer();
 	}
