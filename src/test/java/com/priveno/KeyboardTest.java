@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.os.Vibrator;
 import android.view.View;
@@ -86,6 +88,7 @@ public class KeyboardTest {
         assertTrue(ime.service.mCandidatesViewManager.getView().findViewById(R.id.keyboards).isSelected());
         ime.tap('q', '!', ',', '.', '?', -1, 'q', -1, 'w');
         assertEquals("q！，。？Qw", ime.text());
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("q", view.getUyghurLabel('q'));
 
         click(ime, R.id.english);
@@ -98,6 +101,7 @@ public class KeyboardTest {
         ime.tap(-114);
         assertEquals(UyghurMode.UYGHUR, view.GetMode());
         assertSame(tibetan, view.getKeyboard());
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // -115 steps 27 -> 34 -> symbols -> 12-key numbers -> 45 and wraps to 27; the symbol and
         // number boards keep the previous letter layout

@@ -1,0 +1,73 @@
+package com.velvalia.hcicloudui.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * Job J12: the logo and the two lines of the voice dialog, and the cached ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdLogoTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void cache(String json) throws Exception {
+        try (FileOutputStream out = context.openFileOutput("asr", Context.MODE_PRIVATE)) {
+            out.write(json.getBytes("UTF-8"));
+        }
+    }
+
+    @Test
+    public void defaultsThenCachedAd() throws Exception {
+        Field field = AsrLogoView.class.getDeclaredField("adLoader");
+        field.setAccessible(true);
+        AdvertisementLoader loader = (AdvertisementLoader) field.get(new AsrLogoView(context));
+        assertEquals("星语科技 源自清华 服务全球", loader.getLine1());
+        assertEquals("语音识别技术由星语提供", loader.getLine2());
+        Bitmap defaultLogo = loader.getLogo();
+        assertEquals(48, defaultLogo.getWidth());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String json = "[{\"content\":{\"stream\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
+                + "\",\"message\":[\"藏文语音输入\",\"这一行广告文字超过了十五个字所以不会被显示\"]}}]";
+        cache(json);
+        loader.load(defaultLogo, "a", "b", context);
+        assertEquals("藏文语音输入", loader.getLine1());
+        assertEquals("b", loader.getLine2());
+        assertEquals(5, loader.getLogo().getWidth());
+        byte[] rewritten = new byte[json.getBytes("UTF-8").length];
+        try (FileInputStream in = context.openFileInput("asr")) {
+            assertEquals(rewritten.length, in.read(rewritten));
+        }
+        assertEquals(json, new String(rewritten, "UTF-8"));
+    }
+
+    @Test
+    public void badCacheKeepsDefaults() throws Exception {
+        cache("[{\"content\":");
+        AdvertisementLoader loader = new AdvertisementLoader();
+        Bitmap logo = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        loader.load(logo, "one", "two", context);
+        assertSame(logo, loader.getLogo());
+        assertEquals("one", loader.getLine1());
+        assertEquals("two", loader.getLine2());
+        loader.load(null, "three", "four", context);
+        assertNotSame(logo, loader.getLogo());
+        assertEquals("three", loader.getLine1());
+    }
+}
