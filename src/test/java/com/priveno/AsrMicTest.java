@@ -2,11 +2,13 @@ package com.priveno;
 
 import static com.solnora.ime.zangwen.ImeHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.velvalia.hcicloudsdk.AudioFeed;
+import com.velvalia.hcicloudsdk.api.HciCloudSys;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +53,8 @@ public class AsrMicTest {
         AsrMic mic = AsrMic.getInstance();
         mic.SetTextOutput(output::add);
         mic.Release();
+        HciCloudSys.hciRelease();
+        assertFalse(mic.Initialize(null));
         mic.AudioRecog(AudioFeed.dtmf("1", 0), false, "none", "id", 1, null);
         assertTrue(output.isEmpty());
 

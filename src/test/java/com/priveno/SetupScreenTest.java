@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,6 +43,10 @@ public class SetupScreenTest {
 
         activity.findViewById(R.id.uyghur_select_btn_id).performClick();
         assertNull(ShadowToast.getLatestToast());
+        ShadowContextImpl context = Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
+        context.removeSystemService(Context.INPUT_METHOD_SERVICE);
+        activity.findViewById(R.id.uyghur_select_btn_id).performClick();
+        assertEquals(activity.getString(R.string.not_possible_im_picker), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

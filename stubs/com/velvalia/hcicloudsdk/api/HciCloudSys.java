@@ -41,6 +41,22 @@ public final class HciCloudSys {
 		return initialized;
 	}
 
+	/**
+	 * The answer of an engine module's init: it needs the system, must not be initialized yet,
+	 * and its config must name initCapKeys. 0 means the module may initialize.
+	 */
+	public static int checkModuleInit(boolean moduleInitialized, int alreadyInitCode, String config) {
+		if (!isInitialized()) {
+			return HCI_ERR_SYS_NOT_INIT;
+		}
+		if (moduleInitialized) {
+			return alreadyInitCode;
+		}
+		InitParam param = new InitParam();
+		param.parseStringConfig(config);
+		return param.getParam("initCapKeys") == null ? HCI_ERR_PARAM_INVALID : HCI_ERR_NONE;
+	}
+
 	public static String hciGetErrorInfo(int code) {
 		switch (code) {
 			case HCI_ERR_NONE: return "成功";

@@ -113,6 +113,7 @@ public class HwrActivity {
 	}
 
 	private void recognize() {
+		stopUpTimer();
 		if (mnSessionId == null) {
 			return;
 		}

@@ -10,7 +10,6 @@ import com.velvalia.hcicloudsdk.common.BaseConfig;
 import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
 import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
-import com.velvalia.hcicloudsdk.common.asr.AsrInitParam;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogItem;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
 import com.velvalia.hcicloudsdk.common.asr.VoiceCheckResult;
@@ -103,19 +102,11 @@ public final class HciCloudAsr {
 	}
 
 	public static synchronized int hciAsrInit(String config) {
-		if (!HciCloudSys.isInitialized()) {
-			return HciCloudSys.HCI_ERR_SYS_NOT_INIT;
+		int errCode = HciCloudSys.checkModuleInit(initialized, HCI_ERR_ASR_ALREADY_INIT, config);
+		if (errCode == 0) {
+			initialized = true;
 		}
-		if (initialized) {
-			return HCI_ERR_ASR_ALREADY_INIT;
-		}
-		AsrInitParam param = new AsrInitParam();
-		param.parseStringConfig(config);
-		if (param.getParam("initCapKeys") == null) {
-			return HciCloudSys.HCI_ERR_PARAM_INVALID;
-		}
-		initialized = true;
-		return 0;
+		return errCode;
 	}
 
 	public static synchronized int hciAsrRelease() {

@@ -4,7 +4,6 @@
 package com.velvalia.hcicloudsdk.api.hwr;
 
 import com.velvalia.hcicloudsdk.api.HciCloudSys;
-import com.velvalia.hcicloudsdk.common.InitParam;
 import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.hwr.HwrRecogResult;
 import com.velvalia.hcicloudsdk.common.hwr.HwrRecogResultItem;
@@ -25,19 +24,11 @@ public final class HciCloudHwr {
 	private static final Set<Integer> sessions = new HashSet<Integer>();
 
 	public static synchronized int hciHwrInit(String config) {
-		if (!HciCloudSys.isInitialized()) {
-			return HciCloudSys.HCI_ERR_SYS_NOT_INIT;
+		int errCode = HciCloudSys.checkModuleInit(initialized, HCI_ERR_HWR_ALREADY_INIT, config);
+		if (errCode == 0) {
+			initialized = true;
 		}
-		if (initialized) {
-			return HCI_ERR_HWR_ALREADY_INIT;
-		}
-		InitParam param = new InitParam();
-		param.parseStringConfig(config);
-		if (param.getParam("initCapKeys") == null) {
-			return HciCloudSys.HCI_ERR_PARAM_INVALID;
-		}
-		initialized = true;
-		return 0;
+		return errCode;
 	}
 
 	public static synchronized int hciHwrRelease() {

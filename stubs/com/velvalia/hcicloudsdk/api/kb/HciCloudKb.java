@@ -3,25 +3,16 @@
 package com.velvalia.hcicloudsdk.api.kb;
 
 import com.velvalia.hcicloudsdk.api.HciCloudSys;
-import com.velvalia.hcicloudsdk.common.InitParam;
 
 public final class HciCloudKb {
 	private static boolean initialized = false;
 
 	public static synchronized int hciKbInit(String config) {
-		if (!HciCloudSys.isInitialized()) {
-			return HciCloudSys.HCI_ERR_SYS_NOT_INIT;
+		int errCode = HciCloudSys.checkModuleInit(initialized, 401, config);
+		if (errCode == 0) {
+			initialized = true;
 		}
-		if (initialized) {
-			return 401;
-		}
-		InitParam param = new InitParam();
-		param.parseStringConfig(config);
-		if (param.getParam("initCapKeys") == null) {
-			return HciCloudSys.HCI_ERR_PARAM_INVALID;
-		}
-		initialized = true;
-		return 0;
+		return errCode;
 	}
 
 	public static synchronized int hciKbRelease() {

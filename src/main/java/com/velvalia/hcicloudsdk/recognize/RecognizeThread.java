@@ -86,8 +86,8 @@ final class RecognizeThread implements Runnable {
     }
 
     /**
-     * Clearing active silences every callback guarded by it. The final notifyFinalResult calls are not
-     * guarded by active; they check state instead, which cancel also sets.
+     * Clearing active silences every callback guarded by it. The final notifyFinalResult calls are
+     * not guarded by active; they check state instead, which cancel also sets.
      */
     public final void cancel2() {
         CloudLog.d(logTag, "cancel(): enter");
