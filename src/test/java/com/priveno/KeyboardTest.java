@@ -178,6 +178,9 @@ public class KeyboardTest {
         ime.tap(-114);
         assertEquals(View.GONE, ime.service.mInputView.getVisibility());
         assertEquals(View.VISIBLE, ime.activity.findViewById(R.id.hwr_strokeview).getVisibility());
+        click(ime, R.id.keyboards);
+        assertEquals(View.VISIBLE, ime.service.mInputView.getVisibility());
+        assertEquals(View.GONE, ime.activity.findViewById(R.id.hwr_strokeview).getVisibility());
     }
 
     @Test

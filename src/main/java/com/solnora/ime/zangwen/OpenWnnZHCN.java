@@ -238,7 +238,7 @@ public class OpenWnnZHCN extends OpenWnn implements KeyboardView.OnKeyboardActio
         }
     }
 
-    public void showKeyboard() {
+    private void showKeyboard() {
         mHwrView.setVisibility(View.GONE);
         mInputView.setVisibility(View.VISIBLE);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.priveno.sys.AccountInfo;
 import com.priveno.sys.HciCloudSysHelper;
@@ -86,6 +85,20 @@ public class VoiceInputTest {
         JTAsrRecorderDialog shown = (JTAsrRecorderDialog) ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> ime.text().equals("123")));
         assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void closeButtonClosesAndReleasesTheRecorder() {
+        AudioFeed.play(new byte[0]);
+        final ImeHarness ime = new ImeHarness();
+        ime.tap(-100);
+        final JTAsrRecorderDialog shown = (JTAsrRecorderDialog) ShadowDialog.getLatestDialog();
+        final AsrRecorderView view = (AsrRecorderView) left(shown).getParent().getParent().getParent();
+        assertTrue(waitFor(() -> "我说完了".equals(left(shown).getText().toString())));
+        shown.findViewById(R.id.id_btn_right).performClick();
+        assertFalse(shown.isShowing());
+        assertTrue(waitFor(() -> view.controller.recorder.getRecorderState() == 0));
+        assertEquals("", ime.text());
     }
 
     @Test
