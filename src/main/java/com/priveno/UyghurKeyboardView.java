@@ -1578,6 +1578,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         }
 
         // A full repaint clears the press highlight left by the long press.
+        mKeyPressed = false;
         invalidateAllKeys();
 
         bUpdateKeyboard = true;

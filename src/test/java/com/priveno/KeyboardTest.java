@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs J2, J3, J4, J8, J10 and J11, through the running input method.
@@ -42,6 +49,16 @@ public class KeyboardTest {
         throw new AssertionError("no key " + code);
     }
 
+    /** A finger held on the key for the given time, then lifted, as the keyboard view sees it. */
+    private static void hold(UyghurKeyboardView view, int code, long millis) {
+        Keyboard.Key k = key(view, code);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, k.x + k.width / 2, k.y + k.height / 2, 0));
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, k.x + k.width / 2, k.y + k.height / 2, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private static void click(ImeHarness ime, int id) {
         ime.service.mCandidatesViewManager.getView().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -54,6 +71,14 @@ public class KeyboardTest {
         assertEquals(UyghurKeyboardView.UYGHUR_27, UyghurKeyboardView.mCurrentKeyboardType);
         ime.tap('q', 'w', 32, 10, 'e', -5);
         assertEquals("\u0f40\u0f41 \n", ime.text());
+        // a held delete key deletes nothing once the finger is up, and the next key types once
+        hold(view, -5, 1000);
+        hold(view, 'q', 50);
+        assertEquals("\u0f40\u0f41 \n\u0f40", ime.text());
+        // over a selection, delete removes just the selection
+        ime.editText.setSelection(1, 3);
+        ime.tap(-5);
+        assertEquals("\u0f40\n\u0f40", ime.text());
 
         // every letter key of the 27 board commits its main character
         String keys27 = "1234567890qwertyuiopasdfghjkl;zxcvbnm,.[]'/!#$%";
@@ -77,10 +102,18 @@ public class KeyboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void modeKeysSwitchBoardsAndLabels() {
         ImeHarness ime = new ImeHarness();
         UyghurKeyboardView view = ime.service.mInputView;
         Keyboard tibetan = view.getKeyboard();
+        // each of the six toolbar buttons shows its label
+        ViewGroup buttons = (ViewGroup) ime.service.mCandidatesViewManager.getView().findViewById(R.id.keyboards).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            Bitmap label = ((BitmapDrawable) ((ImageView) buttons.getChildAt(i)).getDrawable()).getBitmap();
+            assertFalse("blank toolbar button " + i,
+                    label.sameAs(Bitmap.createBitmap(label.getWidth(), label.getHeight(), label.getConfig())));
+        }
 
         ime.tap(-114);
         assertEquals(UyghurMode.CHINESE, view.GetMode());
@@ -119,10 +152,16 @@ public class KeyboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longPressCommitsUpperLabel() {
         ImeHarness ime = new ImeHarness();
         UyghurKeyboardView view = ime.service.mInputView;
-        assertTrue(view.onLongPress(key(view, '1')));
+        // held, the key commits its upper label and is drawn unpressed afterwards
+        hold(view, '1', 1000);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        Keyboard.Key one = key(view, '1');
+        assertEquals(0xFFECF1F9, drawn.getPixel(one.x + 16, one.y + 16));
         view.onLongPress(key(view, '4'));
         view.onLongPress(key(view, '5'));
         view.onLongPress(key(view, 'q'));

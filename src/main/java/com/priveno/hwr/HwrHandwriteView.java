@@ -493,7 +493,7 @@ public class HwrHandwriteView extends View {
 
 		mPath = new Path();
 		mPath.moveTo(mCurX, mCurY);
-		int nSize = mPoints.length;
+		int nSize = mCurIndex;
 		for (int i = 0; i < nSize; i += 2) {
 
 			// (-1, 0) ends a stroke: start a new one at the next point

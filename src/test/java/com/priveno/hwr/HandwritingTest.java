@@ -3,9 +3,13 @@ package com.priveno.hwr;
 import static com.solnora.ime.zangwen.ImeHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPath;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Job J7: handwriting in the input method.
@@ -120,6 +127,15 @@ public class HandwritingTest {
         hwr.writeFile(dir.getPath() + "/");
         assertTrue(hwr.loadFile(dir.getPath() + "/0.txt"));
         assertArrayEquals(strokes, hwr.getCurStroke());
+        // the loaded strokes are drawn, and no ink runs to the pad's corner
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        hwr.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        List<ShadowPath.Point> points = shadowOf(drawn.getDrawnPath(drawn.getPathPaintHistoryCount() - 1)).getPoints();
+        assertEquals(new ShadowPath.Point(1, 2, ShadowPath.Point.Type.MOVE_TO), points.get(0));
+        for (ShadowPath.Point p : points) {
+            assertFalse(p.toString(), p.getX() == 0 && p.getY() == 0);
+        }
 
         // one endless stroke: the buffer closes it and keeps the last pair for the end
         hwr.clear();

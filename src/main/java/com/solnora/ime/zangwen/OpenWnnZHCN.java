@@ -57,12 +57,12 @@ public class OpenWnnZHCN extends OpenWnn implements KeyboardView.OnKeyboardActio
     public View onCreateInputView() {
         LinearLayout view = new LinearLayout(this);
         view.setOrientation(LinearLayout.VERTICAL);
-        mCandidatesViewManager = new TextCandidatesViewManager(this);
-        view.addView(mCandidatesViewManager.getView());
-
+        // The keyboard view fills the toolbar's label strings, so it is inflated first.
         mInputView = (UyghurKeyboardView) getLayoutInflater().inflate(R.layout.keyboard_default_main, view, false);
         mInputView.setOnKeyboardActionListener(this);
         mInputView.setOnTouchListener(mInputView);
+        mCandidatesViewManager = new TextCandidatesViewManager(this);
+        view.addView(mCandidatesViewManager.getView());
         view.addView(mInputView);
 
         mHwrView = (HwrHandwriteView) getLayoutInflater().inflate(R.layout.hwr_view, view, false);
@@ -129,7 +129,12 @@ public class OpenWnnZHCN extends OpenWnn implements KeyboardView.OnKeyboardActio
             case -5:
                 InputConnection ic = getCurrentInputConnection();
                 if (ic != null) {
-                    ic.deleteSurroundingText(1, 0);
+                    CharSequence selected = ic.getSelectedText(0);
+                    if (selected != null && selected.length() > 0) {
+                        ic.commitText("", 1);
+                    } else {
+                        ic.deleteSurroundingText(1, 0);
+                    }
                 }
                 break;
             case 10:
