@@ -247,8 +247,7 @@ public class ASRRecorderControlActivity {
         // Returns null when the asset cannot be opened. The buffer is sized by available() and
         // filled by a single read.
         byte[] buffer = null;
-        try {
-            InputStream is = ctx.getResources().getAssets().open(filename);
+        try (InputStream is = ctx.getResources().getAssets().open(filename)) {
             int size = is.available();
 
             // Read the entire asset into a local byte buffer.

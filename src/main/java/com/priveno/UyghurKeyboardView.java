@@ -1022,7 +1022,9 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
             drawKeyboard(canvas);
         }
 
-        canvas.drawBitmap(mKeyboardBmp, 0, 0, null);
+        // No bitmap exists before a keyboard is set and the view has a size.
+        if (mKeyboardBmp != null)
+            canvas.drawBitmap(mKeyboardBmp, 0, 0, null);
     }
 
     private void drawKeyboard(Canvas canvas) {

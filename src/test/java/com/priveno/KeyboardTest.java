@@ -149,6 +149,9 @@ public class KeyboardTest {
         assertTrue(toolbar.findViewById(R.id.number).isSelected());
         view.SetKeyboardType(7);
         assertEquals(UyghurKeyboardView.UYGHUR_27, UyghurKeyboardView.mCurrentKeyboardType);
+
+        // a view drawn before it has a keyboard and a size draws nothing
+        new UyghurKeyboardView(ime.activity, null).draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

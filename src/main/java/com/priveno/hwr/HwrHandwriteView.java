@@ -474,11 +474,13 @@ public class HwrHandwriteView extends View {
 					}
 					temp = reader.readLine();
 				}
+				reader.close();
 				this.drawFile();
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -496,8 +498,10 @@ public class HwrHandwriteView extends View {
 		int nSize = mCurIndex;
 		for (int i = 0; i < nSize; i += 2) {
 
-			// (-1, 0) ends a stroke: start a new one at the next point
+			// (-1, 0) ends a stroke: start a new one at the next point, if one was loaded
 			if (mPoints[i] == -1 && mPoints[i + 1] == 0) {
+				if (i + 2 >= nSize)
+					break;
 				mCurX = mPoints[i + 2];
 				mCurY = mPoints[i + 3];
 				mPrevX = mCurX;
@@ -537,8 +541,6 @@ public class HwrHandwriteView extends View {
 					}
 				}
 
-				FileWriter fw = new FileWriter(filename);
-
 				// Uses getStroke, so the saved data ends with (-1, -1), and further touch input is
 				// blocked until clear().
 				short[] pt = this.getStroke();
@@ -547,6 +549,8 @@ public class HwrHandwriteView extends View {
 				int x = 0;
 				int y = 0;
 				int nSize = pt.length;
+				// Opened only once there are strokes to write.
+				FileWriter fw = new FileWriter(filename);
 				for (int i = 0; i < nSize; i += 2) {
 					x = (int) pt[i];
 					y = (int) pt[i + 1];

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPath;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -136,6 +138,10 @@ public class HandwritingTest {
         for (ShadowPath.Point p : points) {
             assertFalse(p.toString(), p.getX() == 0 && p.getY() == 0);
         }
+        // a full file whose last pair ends a stroke loads and draws
+        File fullFile = folder.newFile();
+        Files.write(fullFile.toPath(), (String.join("", Collections.nCopies(2047, "1,1\r\n")) + "-1,0\r\n").getBytes());
+        assertTrue(hwr.loadFile(fullFile.getPath()));
 
         // one endless stroke: the buffer closes it and keeps the last pair for the end
         hwr.clear();

@@ -183,7 +183,7 @@ public final class BufferedAudioRecorder implements AudioRecorder {
 		
 		// Returns -1 when not started or after a device read error.
 		if (this.started && this.readError == false) {
-			readLength = readFromBuffer(voiceArray, 0, length, 0);
+			readLength = readFromBuffer(voiceArray, offset, length, 0);
 			if (readLength == 0) {
 				try {
 					// A short pause on an empty buffer keeps a polling caller from spinning.

@@ -16,7 +16,7 @@ import com.velvalia.hcicloudsdk.recognize.RecognizerCallback.RecorderEvent;
  */
 final class RecognizeThread implements Runnable {
     private String logTag = "RecognizeThread ";
-    private boolean active = false;
+    private volatile boolean active = false;
     /**
      * RECOG_STATE_* values drive the loop. RECORD_STATE_* values are only passed to
      * setRecorderState, so the shared numbers do not collide.
@@ -27,7 +27,7 @@ final class RecognizeThread implements Runnable {
     private static final int RECORD_STATE_DESTROY = 1;
     private static final int RECORD_STATE_BEGIN = 2;
     private static final int RECORD_STATE_RECOGNIZE_BEGINE = 3;
-    private int state = RECOG_STATE_RECOGNIZE;
+    private volatile int state = RECOG_STATE_RECOGNIZE;
     private RecognizerCallback listener;
     private AudioRecorder recorder;
     private byte[] buffer;
@@ -446,6 +446,7 @@ final class RecognizeThread implements Runnable {
                 new VoiceCheckResult());
         if (nRet != 0) {
             notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, nRet);
+            stopRecorder();
             return;
         }
 

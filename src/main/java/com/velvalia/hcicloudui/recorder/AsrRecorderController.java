@@ -117,7 +117,7 @@ final class AsrRecorderController {
     /**
      * Set by cancel() and cleared only by start2().
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * All four arguments must be non-null. The grammar is optional and set later.
@@ -138,6 +138,8 @@ final class AsrRecorderController {
 
     public final void setRecogConfig(String recogConfig) {
         this.recogConfig = recogConfig;
+        // The new config lacks the grammar's id and type, so the grammar is loaded into it again.
+        this.loadedGrammar = null;
     }
 
     public final void setGrammar(String grammar) {
@@ -259,7 +261,7 @@ final class AsrRecorderController {
             return;
         }
         // A grammar is loaded only for a local capability (initParam contains "local"). It is
-        // loaded again only when it differs from the one already loaded.
+        // loaded again only when it differs from the one already loaded or the config was set anew.
         if (grammar != null && initParam != null && initParam.contains("local")) {
             // 当前使用的是本地识别，则需要使用语法识别
             if (loadedGrammar == null || !loadedGrammar.equals(grammar)) {
@@ -394,6 +396,7 @@ final class AsrRecorderController {
             } catch (IllegalStateException e) {
                 CloudLog.e(TAG, "recorder init error state " + e.getMessage());
                 e.printStackTrace();
+                notifyError(ErrorType.DEVICE_ERROR, 0);
             }
 
             // Readiness comes from the state after init, so a caught init exception leaves it

@@ -78,8 +78,8 @@ final class AsrRecorderView extends RelativeLayout {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// INIT states call start2 again. START_RECORD stops recording. START_RECOGNIZE
-				// calls cancelRecognition. Every NULL state is set with the button disabled.
+				// INIT states call start2 again. START_RECORD records again. START_RECOGNIZE ends
+				// the recording and recognizes it. Every NULL state is set with the button disabled.
 				switch (viewState) {
 				case INIT_SYS:
 				case INIT_RECORDER:

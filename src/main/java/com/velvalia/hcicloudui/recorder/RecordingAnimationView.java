@@ -120,15 +120,18 @@ final class RecordingAnimationView extends ImageView {
 			InputStream ins = am
 					.open("velvalia_cloud_sdk_skin_asr/loading.png");
 			loadingBitmap = BitmapFactory.decodeStream(ins, null, options);
+			ins.close();
 
 			// 加载micTray
 			ins = am.open("velvalia_cloud_sdk_skin_asr/micphone_tray.png");
 			micTrayBitmap = BitmapFactory.decodeStream(ins, null, options);
+			ins.close();
 
 			// 加载水波图
 			for (int i = 1; i < 3; i++) {
 				ins = am.open("velvalia_cloud_sdk_skin_asr/wave" + i + ".png");
 				waveFrames[i - 1] = BitmapFactory.decodeStream(ins);
+				ins.close();
 			}
 
 			// 加载录音图
@@ -136,6 +139,7 @@ final class RecordingAnimationView extends ImageView {
 				ins = am.open("velvalia_cloud_sdk_skin_asr/recording"
 						+ (i + 1) + ".png");
 				recordingFrames[i] = BitmapFactory.decodeStream(ins);
+				ins.close();
 			}
 
 		} catch (IOException e) {

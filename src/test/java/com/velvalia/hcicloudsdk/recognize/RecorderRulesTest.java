@@ -11,6 +11,7 @@ import com.priveno.sys.HciCloudSysHelper;
 import com.velvalia.hcicloudsdk.AudioFeed;
 import com.velvalia.hcicloudsdk.android.asr.recorder.ASRRecorder;
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
+import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
 import com.velvalia.hcicloudsdk.recognize.RecognizerCallback.RecorderEvent;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -70,7 +72,8 @@ public class RecorderRulesTest {
         for (int i = 0; i < source.length; i++) {
             source[i] = (byte) (i * 31 + i / 7);
         }
-        final int[] served = {0, 400 * 1024};
+        // bytes served, bytes to serve, and 1 once asked again after the last byte (all buffered)
+        final int[] served = {0, 400 * 1024, 0};
         BufferedAudioRecorder recorder = new BufferedAudioRecorder(new AudioRecorder() {
             public int initRecorder(String sessionCfg) {
                 return 64 * 1024;
@@ -83,6 +86,7 @@ public class RecorderRulesTest {
                 int n = Math.min(length, served[1] - served[0]);
                 System.arraycopy(source, served[0], buffer, offset, n);
                 served[0] += n;
+                served[2] = n == 0 && served[0] == source.length ? 1 : 0;
                 return n;
             }
 
@@ -101,7 +105,7 @@ public class RecorderRulesTest {
             if (out.size() >= 300000 && served[1] < source.length) {
                 served[1] = source.length;
             }
-            if (out.size() < 300000 || served[0] == source.length) {
+            if (out.size() < 300000 || served[2] == 1) {
                 last = recorder.readData(chunk, 0, chunk.length);
                 out.write(chunk, 0, Math.max(last, 0));
             } else {
@@ -115,7 +119,7 @@ public class RecorderRulesTest {
     }
 
     @Test
-    public void recognizerStatesVolumeAndCancel() {
+    public void recognizerStatesVolumeAndCancel() throws Exception {
         AccountInfo.getInstance().loadAccountInfo(RuntimeEnvironment.getApplication());
         HciCloudSysHelper.getInstance().init(RuntimeEnvironment.getApplication());
         HciCloudAsr.hciAsrRelease();
@@ -155,5 +159,37 @@ public class RecorderRulesTest {
         recorder.release();
         assertEquals(RecognizerCallback.RECORDER_STATE_NOT_INIT, recorder.getRecorderState());
         assertEquals("[]", events.toString());
+
+        // the engine refuses the voice check: the started recorder is stopped and released
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+        RecognizeThread thread = new RecognizeThread(recorder, new AudioRecorder() {
+            public int initRecorder(String sessionCfg) {
+                return 640;
+            }
+
+            public void startRecorder() {
+                calls.add("start");
+            }
+
+            public int readData(byte[] buffer, int offset, int length) {
+                return 0;
+            }
+
+            public void stopRecorder() {
+                calls.add("stop");
+            }
+
+            public void releaseRecorder() {
+                calls.add("release");
+            }
+        });
+        HciCloudAsr.hciAsrInit("initCapKeys=asr.cloud.freetalk");
+        assertEquals(0, thread.init2("audioFormat=pcm16k16bit,realtime=no", null));
+        Field session = RecognizeThread.class.getDeclaredField("session");
+        session.setAccessible(true);
+        HciCloudAsr.hciAsrSessionStop((Session) session.get(thread));
+        thread.run();
+        assertEquals("[start, stop, release]", calls.toString());
+        HciCloudAsr.hciAsrRelease();
     }
 }

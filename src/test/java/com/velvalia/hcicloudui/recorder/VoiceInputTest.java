@@ -13,6 +13,8 @@ import com.priveno.sys.HciCloudSysHelper;
 import com.solnora.ime.zangwen.ImeHarness;
 import com.solnora.ime.zangwen.R;
 import com.velvalia.hcicloudsdk.AudioFeed;
+import com.velvalia.hcicloudsdk.android.asr.recorder.ASRRecorder;
+import com.velvalia.hcicloudui.recorder.AsrRecorderController.AsrRecorderUIListener.RecorderState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,6 +127,37 @@ public class VoiceInputTest {
         AudioFeed.play(AudioFeed.dtmf("6", 700));
         left(shown).performClick();
         assertTrue(waitFor(() -> results.contains("6")));
+    }
+
+    @Test
+    public void aNewConfigGetsTheLoadedGrammarToo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountInfo.getInstance().loadAccountInfo(activity);
+        HciCloudSysHelper.getInstance().init(activity);
+        final List<String> configs = new ArrayList<String>();
+        AsrRecorderController controller = new AsrRecorderController(activity, "initCapKeys=asr.local.grammar",
+                "capKey=asr.local.grammar", new AsrRecorderController.AsrRecorderUIListener() {
+                    @Override
+                    public void onStateChanged(RecorderState state) {
+                    }
+
+                    @Override
+                    public void onRecord(byte[] buf, int len) {
+                    }
+                });
+        controller.recorder = new ASRRecorder() {
+            @Override
+            public void start(String config, String grammar) {
+                configs.add(config);
+            }
+        };
+        controller.setGrammar("#JSGF V1.0; grammar digits; public <digit> = 1 | 2;");
+        controller.start2();
+        controller.setRecogConfig("capKey=asr.local.grammar,audioFormat=pcm8k16bit");
+        controller.start2();
+        controller.releaseRecorderComponent();
+        assertEquals(2, configs.size());
+        assertTrue(configs.get(1), configs.get(1).contains("grammarType=id,grammarId="));
     }
 
     @Test

@@ -36,6 +36,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 		if (audioRecord != null) {
 			audioRecord.startRecording();
 			recording = true;
+			paddedBytes = 0;
 		}
 	}
 
@@ -63,7 +64,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 		if (audioRecord == null) {
 			readLen = -1;
 		} else {
-			readLen = audioRecord.read(buffer, 0, size);
+			readLen = audioRecord.read(buffer, offset, size);
 
 			// 开始录音后的前5帧数据用静音覆盖
 			if (recording) {
@@ -77,11 +78,11 @@ final class AndroidAudioRecorder implements AudioRecorder {
 					// 320: a read of 640 zeroes 640 bytes (total 640); the next read of 1280
 					// zeroes the remaining 960 (total 1600).
 					if (size >= frameBytes * 5 - paddedBytes) {
-						System.arraycopy(pads, 0, buffer, 0,
+						System.arraycopy(pads, 0, buffer, offset,
 								frameBytes * 5 - paddedBytes);
 						paddedBytes = frameBytes * 5;
 					} else {
-						System.arraycopy(pads, 0, buffer, 0, size);
+						System.arraycopy(pads, 0, buffer, offset, size);
 						paddedBytes += size;
 					}
 				}
@@ -200,6 +201,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 					}
 					CloudLog.i("AndroidAudioRecorder",
 							("initRecorder(): reinit audioRecord!"));
+					newAudioRecord.release();
 
 					if (reCreateCounter == maxNumReCreateTimes) {
 						minBufferSize = -1;
@@ -231,8 +233,11 @@ final class AndroidAudioRecorder implements AudioRecorder {
 					}
 				}
 
-				// The old reference is dropped before System.gc() so the previous instance is
-				// unreachable when collection is requested.
+				// The old record is released and dropped before System.gc() so the previous
+				// instance is unreachable when collection is requested.
+				if (this.audioRecord != null) {
+					this.audioRecord.release();
+				}
 				this.audioRecord = null;
 				System.gc();
 				this.audioRecord = localAudioRecord;
