@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job J6: voice recognition without the dialog.
+ * Voice recognition without the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsrMicTest {

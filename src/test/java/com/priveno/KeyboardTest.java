@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs J2, J3, J4, J8, J10 and J11, through the running input method.
+ * Typing, board and mode keys, long press, stored settings, the keyboards popup and the symbols
+ * panel, through the running input method.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {

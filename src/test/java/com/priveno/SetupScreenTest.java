@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job J1: the setup screen.
+ * The setup screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreenTest {

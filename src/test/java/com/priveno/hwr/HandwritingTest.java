@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job J7: handwriting in the input method.
+ * Handwriting in the input method.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandwritingTest {

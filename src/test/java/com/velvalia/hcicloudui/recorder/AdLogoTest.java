@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
- * Job J12: the logo and the two lines of the voice dialog, and the cached ad.
+ * The logo and the two lines of the voice dialog, and the cached ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdLogoTest {

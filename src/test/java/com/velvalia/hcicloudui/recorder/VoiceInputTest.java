@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job J5: the voice input dialog, from the mic key to the committed text.
+ * The voice input dialog, from the mic key to the committed text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job J9: the input method starts the KB engine; onDestroy releases it and the system.
+ * The input method starts the KB engine; onDestroy releases it and the system.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KbEngineTest {
