@@ -10,8 +10,8 @@ import com.velvalia.hcicloudsdk.common.utils.CloudLog;
 import com.velvalia.hcicloudsdk.recognize.RecognizerCallback.RecorderEvent;
 
 /**
- * This runs one recording-and-recognition pass on its own thread. init2 must run first, because
- * run needs recogConfig and the started session. stop2 and cancel2 are meant to be called from
+ * This runs one recording-and-recognition pass on its own thread. init must run first, because
+ * run needs recogConfig and the started session. stop and cancel are meant to be called from
  * another thread.
  */
 final class RecognizeThread implements Runnable {
@@ -54,7 +54,7 @@ final class RecognizeThread implements Runnable {
      * This starts the ASR session and returns its code unchanged. The session id is appended to
      * logTag, so calling this twice appends it twice.
      */
-    public final int init2(String recogConfig, String capKey) {
+    public final int init(String recogConfig, String capKey) {
         CloudLog.i(logTag, "init(): start");
 
         if (null == recogConfig) {
@@ -79,7 +79,7 @@ final class RecognizeThread implements Runnable {
      * This only flags the loop. The recording loop then ends capture and asks for the final
      * result, and callbacks stay enabled.
      */
-    public final void stop2() {
+    public final void stop() {
         CloudLog.d(logTag, "stop(): enter");
         state = RECOG_STATE_STOP;
         CloudLog.d(logTag, "stop(): leave");
@@ -89,7 +89,7 @@ final class RecognizeThread implements Runnable {
      * Clearing active silences every callback guarded by it. The final notifyFinalResult calls are
      * not guarded by active; they check state instead, which cancel also sets.
      */
-    public final void cancel2() {
+    public final void cancel() {
         CloudLog.d(logTag, "cancel(): enter");
         active = false;
         state = RECOG_STATE_CANCEL;
@@ -116,9 +116,9 @@ final class RecognizeThread implements Runnable {
 
             // 根据配置调用不同的识别
             if (isRealtime) {
-                recogWithRealtimeMode2();
+                recogWithRealtimeMode();
             } else {
-                recogWithNonRealtimeMode2();
+                recogWithNonRealtimeMode();
             }
 
             // 识别引擎 session 停止
@@ -139,7 +139,7 @@ final class RecognizeThread implements Runnable {
         }
     }
 
-    private void notifyRecorderStateChanged2(RecorderEvent state) {
+    private void notifyRecorderStateChanged(RecorderEvent state) {
         CloudLog.i(logTag, "notifyRecorderStateChangestate-->" + state.name());
         if (active) {
             switch (state) {
@@ -216,7 +216,7 @@ final class RecognizeThread implements Runnable {
      * The value from recorder.init doubles as the read buffer size, so callers treat only a
      * positive result as success. A result of 0 aborts the caller without any listener event.
      */
-    private int startRecorder2() {
+    private int startRecorder() {
         CloudLog.i(logTag, "startRecorder(): enter");
 
         int nRet = -1;
@@ -259,13 +259,13 @@ final class RecognizeThread implements Runnable {
     }
 
     // 实时录音识别
-    private void recogWithRealtimeMode2() {
+    private void recogWithRealtimeMode() {
         CloudLog.i(logTag, "recogWithRealtimeMode(): enter");
         CloudLog.v(logTag, "recogWithRealtimeMode(): recognize config-->"
                 + recogConfig);
 
         // 录音机启动
-        int startRecorderResult = startRecorder2();
+        int startRecorderResult = startRecorder();
         // A failed start has already been reported through notifyRecorderEvent when init returned
         // -1 or start threw.
         if (startRecorderResult <= 0) {
@@ -279,7 +279,7 @@ final class RecognizeThread implements Runnable {
         buffer = new byte[startRecorderResult];
 
         // 通知上层开始录音识别
-        notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
+        notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
         CloudLog.i(logTag, "recogWithRealtimeMode(): record & recognize start");
 
         int recogLen = 0;
@@ -349,7 +349,7 @@ final class RecognizeThread implements Runnable {
                 CloudLog.d(logTag, "recogWithRealtimeMode(): state recognize");
 
                 // 1.通知录音机状态改变
-                notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE);
+                notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE);
 
                 // 2.停止录音机
                 stopRecorder();
@@ -365,7 +365,7 @@ final class RecognizeThread implements Runnable {
                     listener.setRecorderState(RECORD_STATE_DESTROY);
                 }
 
-                // The state is checked again because cancel2 may run while the blocking final call
+                // The state is checked again because cancel may run while the blocking final call
                 // is in progress; a cancel then drops the result and only the destroy state above
                 // is sent.
                 if (state == RECOG_STATE_STOP) {
@@ -403,11 +403,11 @@ final class RecognizeThread implements Runnable {
     }
 
     // 非实时录音识别
-    private void recogWithNonRealtimeMode2() {
+    private void recogWithNonRealtimeMode() {
         CloudLog.i(logTag, "recogWithNonRealtimeMode() enter");
 
         // 录音机启动
-        int startRecorderResult = startRecorder2();
+        int startRecorderResult = startRecorder();
         if (startRecorderResult <= 0) {
             return;
         }
@@ -455,7 +455,7 @@ final class RecognizeThread implements Runnable {
         boolean endFlag = false;
         boolean checkVoiceOK = true;
         // 通知应用层空语音检测开始
-        notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
+        notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
         CloudLog.i(logTag, "recogWithNonRealtimeMode(): voice check begin");
         int recogLength = 0;
         byte[] voiceBuffer = null;
@@ -543,7 +543,7 @@ final class RecognizeThread implements Runnable {
                 // 检测到语音结束
                 case 1:
                 case 4:
-                    notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_END_RECORD);
+                    notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_END_RECORD);
                     voiceBuffer = voiceCheckResult.getVoiceData();
                     state = RECOG_STATE_STOP;
                     endFlag = true;
@@ -551,18 +551,18 @@ final class RecognizeThread implements Runnable {
                 // 空语音缓存区满
                 case 2:
                     CloudLog.d(logTag, "buff full");
-                    notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_VOICE_BUFFER_FULL);
+                    notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_VOICE_BUFFER_FULL);
                     voiceBuffer = voiceCheckResult.getVoiceData();
                     state = RECOG_STATE_STOP;
                     endFlag = true;
                     break;
                 // 有语音
                 case 3:
-                    notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_HAVING_VOICE);
+                    notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_HAVING_VOICE);
                     break;
                 // 无语音
                 case 5:
-                    notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT);
+                    notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT);
                     voiceBuffer = null;
                     checkVoiceOK = false;
                     endFlag = true;
@@ -588,7 +588,7 @@ final class RecognizeThread implements Runnable {
 
             // 对检测出的语音进行识别
             if (null != voiceBuffer && voiceBuffer.length > 0) {
-                notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE);
+                notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE);
 
                 AsrRecogResult wsResult = new AsrRecogResult();
                 nRet = HciCloudAsr.hciAsrRecog(session, voiceBuffer, recogConfig, capKey,
@@ -615,7 +615,7 @@ final class RecognizeThread implements Runnable {
             } else {
                 // The detector ended with empty or null voice data, so no recognition is
                 // attempted.
-                notifyRecorderStateChanged2(RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT);
+                notifyRecorderStateChanged(RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT);
                 if (active) {
                     listener.setRecorderState(RECORD_STATE_DESTROY);
                 }

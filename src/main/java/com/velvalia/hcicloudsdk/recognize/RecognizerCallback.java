@@ -108,9 +108,9 @@ public abstract class RecognizerCallback {
 		CloudLog.v(tag, "start(): recogConfig-->" + sessionCfg);
 		// start() itself never moves the state off idle.
 		this.recognizeThread = new RecognizeThread(this, this.bufferedRecorder);
-		int errorCode = this.recognizeThread.init2(sessionCfg, cfg);
+		int errorCode = this.recognizeThread.init(sessionCfg, cfg);
 		if (errorCode == 0) {
-			// Only a successful init2 runs the thread. On failure the thread object is dropped and
+			// Only a successful init runs the thread. On failure the thread object is dropped and
 			// the error is reported.
 			this.thread = new Thread(this.recognizeThread); 
 			this.thread.start();
@@ -145,7 +145,7 @@ public abstract class RecognizerCallback {
 			
 			if (this.recognizeThread != null) {
 				CloudLog.i(tag, "cancel(): mAudioRecorder cancel() invoke");
-				this.recognizeThread.cancel2();
+				this.recognizeThread.cancel();
 			} else {
 				CloudLog.e(tag, "cancel(): audioRecorder is null");
 			}
@@ -166,7 +166,7 @@ public abstract class RecognizerCallback {
 		
 		if (this.recognizeThread != null) {
 			CloudLog.i(tag, "stopAndRecog(): mAudioRecorder stop() invoke");
-			this.recognizeThread.stop2();
+			this.recognizeThread.stop();
 		} else {
 			CloudLog.e(tag, "stopAndRecog(): audioRecorder is null");
 		}

@@ -115,7 +115,7 @@ final class AsrRecorderController {
     private String loadedGrammar;
 
     /**
-     * Set by cancel() and cleared only by start2().
+     * Set by cancel() and cleared only by start().
      */
     private volatile boolean cancelled = false;
 
@@ -146,7 +146,7 @@ final class AsrRecorderController {
         this.grammar = grammar;
     }
 
-    public final void start2() {
+    public final void start() {
         cancelled = false;
         createRecorder();
     }
@@ -173,7 +173,7 @@ final class AsrRecorderController {
      * Records again, as the "重新录音" button asks after no voice was heard.
      */
     public final void stopRecord() {
-        start2();
+        start();
     }
 
     /**

@@ -36,7 +36,7 @@ final class AsrRecorderHandler
         CloudAssert.assertTrue("NewAsrRecorderView", "show animation view handle arg valid", false);
         return;
       case 0: 
-        this.view.showLoadingView2();
+        this.view.showLoadingView();
         return;
       case 1: 
         this.view.showRecordingView();

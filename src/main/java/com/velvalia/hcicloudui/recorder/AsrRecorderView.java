@@ -78,13 +78,13 @@ final class AsrRecorderView extends RelativeLayout {
 		leftButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// INIT states call start2 again. START_RECORD records again. START_RECOGNIZE ends
+				// INIT states call start again. START_RECORD records again. START_RECOGNIZE ends
 				// the recording and recognizes it. Every NULL state is set with the button disabled.
 				switch (viewState) {
 				case INIT_SYS:
 				case INIT_RECORDER:
-					showLoadingView2();
-					controller.start2();
+					showLoadingView();
+					controller.start();
 					break;
 				case START_RECORD:
 					controller.stopRecord();
@@ -223,7 +223,7 @@ final class AsrRecorderView extends RelativeLayout {
 	/**
 	 * 显示loading界面
 	 */
-	final void showLoadingView2() {
+	final void showLoadingView() {
 		CloudLog.i("NewAsrRecorderView", "showLoadingView() invoke");
 		Context context = getContext();
 		CloudLog.i("NewAsrRecorderView", "layoutCenterRecoging() invoke");
@@ -287,9 +287,9 @@ final class AsrRecorderView extends RelativeLayout {
 	/**
 	 * 初始化录音控制主程序
 	 */
-	public synchronized void init3() {
+	public synchronized void init() {
 		CloudLog.i("NewAsrRecorderView", "init() start");
-		showLoadingView2();
+		showLoadingView();
 
 		// The first call creates the controller. Later calls push the current appKey, callParams
 		// and grammar into the existing one.
@@ -362,8 +362,8 @@ final class AsrRecorderView extends RelativeLayout {
 	/**
 	 * 启动识别
 	 */
-	public void cancelRecognition() {
-		controller.start2();
+	public void startRecognition() {
+		controller.start();
 	}
 
 	/**
@@ -371,7 +371,7 @@ final class AsrRecorderView extends RelativeLayout {
 	 */
 	public void dismiss() {
 		CloudLog.d("NewAsrRecorderView", "dismiss invoke!");
-		// Requires init3 to have created the controller.
+		// Requires init to have created the controller.
 		controller.cancel();
 
 		if (animationView != null) {
@@ -389,7 +389,7 @@ final class AsrRecorderView extends RelativeLayout {
 	public void destroy() {
 		CloudLog.d("NewAsrRecorderView", "destory invoke!");
 		if (controller != null) {
-			// Safe to call before init3; with no controller it does nothing.
+			// Safe to call before init; with no controller it does nothing.
 			controller.releaseRecorderComponent();
 		}
 	}

@@ -82,13 +82,13 @@ public class JTAsrRecorderDialog extends Dialog {
 		super.show();
 
 		// Parameters are applied only if the dialog actually became visible, and they must be set
-		// before init3().
+		// before init().
 		if (isShowing()) {
 			this.controller.setCallParams(capkey);
 			this.controller.setSessionParams(jsonGrammar);
 
-			this.controller.init3();
-			this.controller.cancelRecognition();
+			this.controller.init();
+			this.controller.startRecognition();
 		}
 	}
 

@@ -184,7 +184,7 @@ public class RecorderRulesTest {
             }
         });
         HciCloudAsr.hciAsrInit("initCapKeys=asr.cloud.freetalk");
-        assertEquals(0, thread.init2("audioFormat=pcm16k16bit,realtime=no", null));
+        assertEquals(0, thread.init("audioFormat=pcm16k16bit,realtime=no", null));
         Field session = RecognizeThread.class.getDeclaredField("session");
         session.setAccessible(true);
         HciCloudAsr.hciAsrSessionStop((Session) session.get(thread));

@@ -152,9 +152,9 @@ public class VoiceInputTest {
             }
         };
         controller.setGrammar("#JSGF V1.0; grammar digits; public <digit> = 1 | 2;");
-        controller.start2();
+        controller.start();
         controller.setRecogConfig("capKey=asr.local.grammar,audioFormat=pcm8k16bit");
-        controller.start2();
+        controller.start();
         controller.releaseRecorderComponent();
         assertEquals(2, configs.size());
         assertTrue(configs.get(1), configs.get(1).contains("grammarType=id,grammarId="));
