@@ -761,12 +761,12 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         if (null == uyghurKeyboards) {
             uyghurKeyboards = new Keyboard[5];
             // OpenWnnZHCN.getInstance() must be available before this view is constructed.
-            uyghurKeyboards[0] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_27);
-            uyghurKeyboards[1] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_34);
-            uyghurKeyboards[4] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_45);
+            uyghurKeyboards[UYGHUR_27] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_27);
+            uyghurKeyboards[UYGHUR_34] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_34);
+            uyghurKeyboards[UYGHUR_45] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_qwerty_45);
 
-            uyghurKeyboards[2] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_half_symbols);
-            uyghurKeyboards[3] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.uyghur_12key_half_num);
+            uyghurKeyboards[UYGHUR_CHINESE] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.default_cn_half_symbols);
+            uyghurKeyboards[UYGHUR_12KEY_NUM] = new Keyboard(OpenWnnZHCN.getInstance(), R.xml.uyghur_12key_half_num);
         }
         this.bUpdateKeyboard = true;
         this.mDirtyRect.set(0, 0, this.getWidth(), this.getHeight());
@@ -925,7 +925,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                 keyboard = uyghurKeyboards[mCurrentKeyboardType];
 
                 switch (mCurrentKeyboardType) {
-                    case 0:
+                    case UYGHUR_27:
                         break;
                 }
             }
@@ -1574,7 +1574,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                 // The converter flag is false only for the duration of this event and is restored
                 // afterwards.
                 OpenWnnZHCN.getInstance().onEvent(new OpenWnnEvent(
-                        -268435450, cv));
+                        OpenWnnEvent.INPUT_CHAR, cv));
                 OpenWnnZHCN.getInstance().mEnableConverter = true;
             }
         }

@@ -319,7 +319,7 @@ public class HwrHandwriteView extends View {
 						.getInstance()
 						.onEvent(
 								new OpenWnnEvent(
-										0xF0000010));
+										OpenWnnEvent.CLEAR_CANDIDATES));
 				HwrActivity.getInstance().startSession();
 			}
 			this.addStroke((short) mCurX, (short) mCurY);
@@ -332,7 +332,7 @@ public class HwrHandwriteView extends View {
 					.getInstance()
 					.onEvent(
 							new OpenWnnEvent(
-									0xF0000010));
+									OpenWnnEvent.CLEAR_CANDIDATES));
 			HwrActivity.getInstance().startSession();
 		}
 

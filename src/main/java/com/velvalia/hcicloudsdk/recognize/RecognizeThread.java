@@ -232,7 +232,7 @@ final class RecognizeThread implements Runnable {
         if (nRet == -1) {
             // 录音机初始化错误
             notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_DEVICE_ERROR,
-                    0);
+                    RecognizerCallback.DEVICE_ERROR_INIT_RECORDER_FAIL);
         } else {
             CloudLog.i(logTag, "startRecorder(): local recorder init success");
             // 启动录音机
@@ -243,7 +243,7 @@ final class RecognizeThread implements Runnable {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_DEVICE_ERROR,
-                        1);
+                        RecognizerCallback.DEVICE_ERROR_START_RECORDER_FAIL);
                 // The native code passed with DEVICE_ERROR tells the failure points apart: 0 for
                 // init, 1 for start and 2 for read.
                 nRet = -1;
@@ -289,7 +289,7 @@ final class RecognizeThread implements Runnable {
             if (recogLen == -1) {
                 // 录音机错误
                 notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_DEVICE_ERROR,
-                        2);
+                        RecognizerCallback.DEVICE_ERROR_READ_DATA_FAIL);
                 stopRecorder();
 
                 break;
@@ -323,13 +323,13 @@ final class RecognizeThread implements Runnable {
                     }
                 }
 
-                if (nRet == 214) {
+                if (nRet == HciCloudAsr.HCI_ERR_ASR_REALTIME_END) {
                     CloudLog.i(logTag, "recogWithRealtimeMode(): engine return stop signature...");
                     state = RECOG_STATE_STOP;
                     // The chunk read on the next pass goes only to reportVolume. The stop branch
                     // sends null rather than that chunk.
                     continue;
-                } else if (nRet != 211) {
+                } else if (nRet != HciCloudAsr.HCI_ERR_ASR_REALTIME_WAITING) {
                     CloudLog.e(logTag,
                             "recogWithRealtimeMode(): !!!recognize Error, Code: "
                                     + nRet);
@@ -465,7 +465,7 @@ final class RecognizeThread implements Runnable {
             recogLength = recorder.readData(buffer, 0, buffer.length);
             if (recogLength == -1) {
                 notifyRecorderEvent(RecorderEvent.RECORDER_EVENT_DEVICE_ERROR,
-                        2);
+                        RecognizerCallback.DEVICE_ERROR_READ_DATA_FAIL);
 
                 checkVoiceOK = false;
 

@@ -77,7 +77,7 @@ public abstract class RecognizerCallback {
 		if (errorCode == 0) {
 			this.recorderState = RECORDER_STATE_IDLE;
 			CloudLog.i(tag, "init(): recorder init succeed!");
-		} else if (errorCode == 201) { // 已经初始化过
+		} else if (errorCode == HciCloudAsr.HCI_ERR_ASR_ALREADY_INIT) { // 已经初始化过
 			CloudLog.i(tag, "init(): recorder has already init!");
 			this.recorderState = RECORDER_STATE_IDLE;
 			
@@ -205,7 +205,7 @@ public abstract class RecognizerCallback {
 		cancel();
 		int errorCode = HciCloudAsr.hciAsrRelease();
 		// 会话未结束时重试释放，最多10次
-		for (int i = 0; errorCode == 18 && i < 10; i++) {
+		for (int i = 0; errorCode == HciCloudAsr.HCI_ERR_SESSION_NOT_STOPPED && i < 10; i++) {
 			CloudLog.i(tag, "release(): AsrRecorder waitting for session stop ...");
 			try {
 				// With 200 ms between attempts, the wait is at most about 2 seconds over 11 calls.

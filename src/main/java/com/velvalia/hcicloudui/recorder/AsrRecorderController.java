@@ -3,6 +3,7 @@ package com.velvalia.hcicloudui.recorder;
 import android.content.Context;
 
 import com.velvalia.hcicloudsdk.android.asr.recorder.ASRRecorder;
+import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
 import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
@@ -67,13 +68,13 @@ final class AsrRecorderController {
         String errorMessage = null;
         if (type == ErrorType.DEVICE_ERROR) {
             switch (errCode) {
-                case 0:
+                case ASRRecorder.DEVICE_ERROR_INIT_RECORDER_FAIL:
                     errorMessage = "本地录音机初始化异常";
                     break;
-                case 1:
+                case ASRRecorder.DEVICE_ERROR_START_RECORDER_FAIL:
                     errorMessage = "本地录音机启动异常";
                     break;
-                case 2:
+                case ASRRecorder.DEVICE_ERROR_READ_DATA_FAIL:
                     errorMessage = "本地录音机读取数据异常";
                     break;
                 default:
@@ -318,7 +319,7 @@ final class AsrRecorderController {
         CloudLog.v(TAG, "Asr Init param " + initParam);
 
         // 录音机状态为1时表示已初始化完成，无需再次初始化
-        if (!this.recorderReady || recorder.getRecorderState() != 1) {
+        if (!this.recorderReady || recorder.getRecorderState() != ASRRecorder.RECORDER_STATE_IDLE) {
             try {
                 recorder.init(initParam, new RecorderListener() {
                     @Override
@@ -386,8 +387,8 @@ final class AsrRecorderController {
                             notifyError(ErrorType.DEVICE_ERROR, arg1);
                         } else if (arg0 == RecorderEvent.RECORDER_EVENT_ENGINE_ERROR) {
 
-                            // Engine error 201 is not forwarded to the UI.
-                            if (arg1 != 201)
+                            // An engine that was already initialized is not reported to the UI.
+                            if (arg1 != HciCloudAsr.HCI_ERR_ASR_ALREADY_INIT)
                                 notifyError(ErrorType.ENGINE_ERROR, arg1);
                         }
                     }
@@ -396,12 +397,12 @@ final class AsrRecorderController {
             } catch (IllegalStateException e) {
                 CloudLog.e(TAG, "recorder init error state " + e.getMessage());
                 e.printStackTrace();
-                notifyError(ErrorType.DEVICE_ERROR, 0);
+                notifyError(ErrorType.DEVICE_ERROR, ASRRecorder.DEVICE_ERROR_INIT_RECORDER_FAIL);
             }
 
             // Readiness comes from the state after init, so a caught init exception leaves it
             // false and start is skipped.
-            if (recorder.getRecorderState() == 1) {
+            if (recorder.getRecorderState() == ASRRecorder.RECORDER_STATE_IDLE) {
                 this.recorderReady = true;
             } else {
                 this.recorderReady = false;

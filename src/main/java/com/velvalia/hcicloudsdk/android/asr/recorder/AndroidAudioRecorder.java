@@ -158,7 +158,7 @@ final class AndroidAudioRecorder implements AudioRecorder {
 		CloudLog.v("AndroidAudioRecorder", ("initRecorder(): min buffer size: " + minBufferSize));
 
 		// Both getMinBufferSize error results (-1, -2) become -1, which is also the return value.
-		if ((-1 == minBufferSize) || (-2 == minBufferSize)) {
+		if ((AudioRecord.ERROR == minBufferSize) || (AudioRecord.ERROR_BAD_VALUE == minBufferSize)) {
 			minBufferSize = -1;
 		} else {
 			createAudioRecorder = true;
