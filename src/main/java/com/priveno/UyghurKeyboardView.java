@@ -52,8 +52,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
     /**
      * Static toggles, true = the next long press commits the opening bracket.
      */
-    public static boolean msym1 = true;
-    public static boolean msym2 = true;
+    public static boolean mOpenParenNext = true;
+    public static boolean mOpenBracketNext = true;
     /**
      * Static, so the current and previous types are shared by every instance, even though the code
      * below writes them through this.
@@ -1204,9 +1204,9 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         float x = w * 0.5f;
         float y = h * 0.5f;
 
-        int c2 = UyghurKeyboardView.mKeyTextColor;
-        int c3 = UyghurKeyboardView.mKeyTextColor;
-        int c4 = UyghurKeyboardView.mKeyTextColor;
+        int textColor = UyghurKeyboardView.mKeyTextColor;
+        int secondOptionColor = UyghurKeyboardView.mKeyTextColor;
+        int thirdOptionColor = UyghurKeyboardView.mKeyTextColor;
 
         // mode switch keys (-114, -115) and other function keys get the darker background
         if (-114 == key.codes[0]
@@ -1227,9 +1227,9 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
         if (mKeyPressed && mCurrentPressedKey == key.codes[0]) {
             mKeyPressed = false;
             paint.setColor(mBkBlueColor);
-            c2 = UyghurKeyboardView.mKeyWhiteColor;
-            c3 = UyghurKeyboardView.mKeyWhiteColor;
-            c4 = UyghurKeyboardView.mKeyWhiteColor;
+            textColor = UyghurKeyboardView.mKeyWhiteColor;
+            secondOptionColor = UyghurKeyboardView.mKeyWhiteColor;
+            thirdOptionColor = UyghurKeyboardView.mKeyWhiteColor;
         }
 
         RectF rf = new RectF(2, 2, w, h);
@@ -1266,21 +1266,21 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
             } else {
                 if (-114 == key.codes[0]) {
                     if (UyghurMode.CHINESE == mMode) {
-                        c2 = Color.GREEN;
+                        textColor = Color.GREEN;
                     } else {
                         if (UyghurMode.UYGHUR == mMode) {
-                            c3 = Color.GREEN;
+                            secondOptionColor = Color.GREEN;
                         }
                     }
                 } else {
                     if (mCurrentKeyboardType == UYGHUR_27) {
-                        c2 = Color.GREEN;
+                        textColor = Color.GREEN;
                     } else if (mCurrentKeyboardType == UYGHUR_34) {
-                        c3 = Color.GREEN;
+                        secondOptionColor = Color.GREEN;
                     } else if (mCurrentKeyboardType == UYGHUR_45) {
-                        c4 = Color.GREEN;
+                        thirdOptionColor = Color.GREEN;
                     } else {
-                        c2 = Color.GREEN;
+                        textColor = Color.GREEN;
                     }
                 }
             }
@@ -1290,20 +1290,20 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
 
             // Two labels at a quarter and three quarters of the width.
             if (-114 == key.codes[0]) {
-                paint.setColor(c2);
+                paint.setColor(textColor);
                 canvas.drawText(zhongwenStr, 0, zhongwenStr.length(),
                         x / 2, y - fontHeight / 2 + fontHeightX, paint);
-                paint.setColor(c3);
+                paint.setColor(secondOptionColor);
                 canvas.drawText(uyghurStr, 0, uyghurStr.length(),
                         x * 1.5f, y - fontHeight / 2 + fontHeightX, paint);
             } else {
-                paint.setColor(c2);
+                paint.setColor(textColor);
                 canvas.drawText(uyghurStr, 0, uyghurStr.length(),
                         x / uh, y - fontHeight / 2 + fontHeightX, paint);
-                paint.setColor(c3);
+                paint.setColor(secondOptionColor);
                 canvas.drawText(fanwenStr, 0, fanwenStr.length(),
                         x, y - fontHeight / 2 + fontHeightX, paint);
-                paint.setColor(c4);
+                paint.setColor(thirdOptionColor);
                 canvas.drawText(symbolStr, 0, uyghurStr.length(),
                         x * 2 - x / uh, y - fontHeight / 2 + fontHeightX, paint);
 
@@ -1323,7 +1323,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
 
                 paint.setTypeface(mKeyboardTypeface);
                 paint.setTextAlign(Align.CENTER);
-                paint.setColor(c2);
+                paint.setColor(textColor);
                 paint.setTextSize(mUpperCharSize);
 
                 FontMetrics fm = paint.getFontMetrics();
@@ -1378,7 +1378,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                         paint.setTextSize(mLabelSize);
                 }
 
-                paint.setColor(c2);
+                paint.setColor(textColor);
 
                 fm = paint.getFontMetrics();
                 fontHeightX = Math.abs(fm.ascent);
@@ -1536,19 +1536,19 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                 {
                     // brackets alternate between opening and closing on each long press
                     if (label.equalsIgnoreCase("(")) {
-                        if (msym1) {
+                        if (mOpenParenNext) {
                             label = "(";
                         } else {
                             label = ")";
                         }
-                        msym1 = !msym1;
+                        mOpenParenNext = !mOpenParenNext;
                     } else if (label.equalsIgnoreCase("[")) {
-                        if (msym2) {
+                        if (mOpenBracketNext) {
                             label = "[";
                         } else {
                             label = "]";
                         }
-                        msym2 = !msym2;
+                        mOpenBracketNext = !mOpenBracketNext;
                     }
 
                     // On the 27 layout, the committed text for keys "4" and "5" gets a trailing

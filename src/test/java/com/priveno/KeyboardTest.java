@@ -181,8 +181,8 @@ public class KeyboardTest {
         // on the QWERTY board the upper symbols commit, and brackets alternate
         ime.editText.setText("");
         ime.tap(-114);
-        UyghurKeyboardView.msym1 = true;
-        UyghurKeyboardView.msym2 = true;
+        UyghurKeyboardView.mOpenParenNext = true;
+        UyghurKeyboardView.mOpenBracketNext = true;
         for (int i = 0; i < 2; i++) {
             view.onLongPress(key(view, 'k'));
             view.onLongPress(key(view, 'l'));

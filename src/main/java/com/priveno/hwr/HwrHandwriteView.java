@@ -314,7 +314,7 @@ public class HwrHandwriteView extends View {
 			mPath.moveTo(mCurX, mCurY);
 
 			if (HwrActivity.getInstance().mnSessionId == null) {
-				((TextCandidatesViewManager) OpenWnnZHCN.getInstance().mCandidatesViewManager).mToobarNohide = true;
+				((TextCandidatesViewManager) OpenWnnZHCN.getInstance().mCandidatesViewManager).mToolbarNoHide = true;
 				OpenWnnZHCN
 						.getInstance()
 						.onEvent(
@@ -327,7 +327,7 @@ public class HwrHandwriteView extends View {
 		}
 
 		if (HwrActivity.getInstance().mnSessionId == null) {
-			((TextCandidatesViewManager) OpenWnnZHCN.getInstance().mCandidatesViewManager).mToobarNohide = true;
+			((TextCandidatesViewManager) OpenWnnZHCN.getInstance().mCandidatesViewManager).mToolbarNoHide = true;
 			OpenWnnZHCN
 					.getInstance()
 					.onEvent(
@@ -526,10 +526,10 @@ public class HwrHandwriteView extends View {
 	}
 
 	public void writeFile(String path) {
-		File f2 = new File(path);
+		File dir = new File(path);
 		try {
 
-			if (f2.isDirectory()) {
+			if (dir.isDirectory()) {
 				String filename = "";
 				// Uses the first of path0.txt to path99.txt that does not exist. The path is
 				// joined as given, without a separator.

@@ -16,7 +16,7 @@ public class TextCandidatesViewManager {
     /**
      * Keeps the toolbar shown while candidates are shown.
      */
-    public boolean mToobarNohide = false;
+    public boolean mToolbarNoHide = false;
 
     private final OpenWnnZHCN mWnn;
     private final LinearLayout mView;
@@ -63,7 +63,7 @@ public class TextCandidatesViewManager {
             mCandidates.addView(item);
         }
         mCandidatesScroll.setVisibility(View.VISIBLE);
-        mToolBar.setVisibility(mToobarNohide ? View.VISIBLE : View.GONE);
+        mToolBar.setVisibility(mToolbarNoHide ? View.VISIBLE : View.GONE);
     }
 
     public void clearCandidates() {

@@ -132,9 +132,9 @@ final class RecognizeThread implements Runnable {
     /**
      * With active false, neither the error nor the destroy state reaches the listener.
      */
-    private void notifyRecorderEvent(RecorderEvent code, int natvieCode) {
+    private void notifyRecorderEvent(RecorderEvent code, int nativeCode) {
         if (active) {
-            listener.notifyError(code, natvieCode);
+            listener.notifyError(code, nativeCode);
             listener.setRecorderState(RECORD_STATE_DESTROY);
         }
     }
@@ -223,9 +223,9 @@ final class RecognizeThread implements Runnable {
 
         // 解析 config 获取音频格式
         String config = recogConfig;
-        AsrConfig config2 = new AsrConfig();
-        config2.parseStringConfig(config);
-        String audioFormat = config2.getParam("audioFormat");
+        AsrConfig asrConfig = new AsrConfig();
+        asrConfig.parseStringConfig(config);
+        String audioFormat = asrConfig.getParam("audioFormat");
 
         // 初始化录音机
         nRet = recorder.initRecorder(audioFormat);
@@ -283,7 +283,7 @@ final class RecognizeThread implements Runnable {
         CloudLog.i(logTag, "recogWithRealtimeMode(): record & recognize start");
 
         int recogLen = 0;
-        byte[] buffer2 = null;
+        byte[] chunk = null;
         while (!endFlag) {
             recogLen = recorder.readData(buffer, 0, buffer.length);
             if (recogLen == -1) {
@@ -307,15 +307,15 @@ final class RecognizeThread implements Runnable {
                 }
             }
 
-            buffer2 = new byte[recogLen];
-            System.arraycopy(buffer, 0, buffer2, 0, recogLen);
-            reportVolume(buffer2);
+            chunk = new byte[recogLen];
+            System.arraycopy(buffer, 0, chunk, 0, recogLen);
+            reportVolume(chunk);
 
             if (state == RECOG_STATE_RECOGNIZE) {
                 // The code keeps feeding on 211, switches to the stop path on 214, and treats any
                 // other code as an engine error. Partial results are reported for every nonzero
                 // code that carries items.
-                nRet = HciCloudAsr.hciAsrRecog(session, buffer2, recogConfig, capKey, wsResult);
+                nRet = HciCloudAsr.hciAsrRecog(session, chunk, recogConfig, capKey, wsResult);
                 if (nRet != 0) {
                     // 有识别结果则播报结果
                     if (wsResult.getRecogItemList() != null && wsResult.getRecogItemList().size() > 0) {
@@ -416,20 +416,20 @@ final class RecognizeThread implements Runnable {
                 "recogWithNonRealtimeMode(): recognize config-->" + recogConfig);
 
         String config = recogConfig;
-        AsrConfig config2 = new AsrConfig();
-        config2.parseStringConfig(config);
-        String audioFormat = config2.getParam("audioFormat");
+        AsrConfig asrConfig = new AsrConfig();
+        asrConfig.parseStringConfig(config);
+        String audioFormat = asrConfig.getParam("audioFormat");
         // maxSeconds is added only to the voice-check config. Recognition at the end still uses
         // the unmodified recogConfig.
         if (null != audioFormat
                 && audioFormat.equals("pcm8k16bit")) {
             // 8k 音频吐字边界设置为20s
-            config2.addParam("maxSeconds", "20");
+            asrConfig.addParam("maxSeconds", "20");
         } else {
             // 其他音频吐字边界设置为10s
-            config2.addParam("maxSeconds", "10");
+            asrConfig.addParam("maxSeconds", "10");
         }
-        config = config2.getStringConfig();
+        config = asrConfig.getStringConfig();
         CloudLog.i(logTag,
                 "recogWithNonRealtimeMode(): limit config-->" + config);
 

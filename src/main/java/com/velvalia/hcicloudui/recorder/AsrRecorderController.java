@@ -323,36 +323,36 @@ final class AsrRecorderController {
             try {
                 recorder.init(initParam, new RecorderListener() {
                     @Override
-                    public void onRecorderEvent(RecorderEvent arg0) {
+                    public void onRecorderEvent(RecorderEvent eventType) {
                         if (cancelled) {
                             return;
                         }
-                        CloudLog.i(TAG, "callback -> state changed " + arg0.name());
-                        if (arg0 == RecorderEvent.RECORDER_EVENT_BEGIN_RECORD) {
+                        CloudLog.i(TAG, "callback -> state changed " + eventType.name());
+                        if (eventType == RecorderEvent.RECORDER_EVENT_BEGIN_RECORD) {
                             uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Record);
                             CloudLog.d(TAG, "call back --> record");
-                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE) {
+                        } else if (eventType == RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE) {
                             uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Recognize);
                             CloudLog.d(TAG, "call back --> recognize");
-                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT) {
+                        } else if (eventType == RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT) {
                             CloudLog.d(TAG, "call back --> no voice input");
                             // No voice input maps to NON_REAL_TIME_ERROR code 0, which
                             // getErrorMessage turns into text.
                             notifyError(ErrorType.NON_REAL_TIME_ERROR, 0);
-                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_VOICE_BUFFER_FULL) {
+                        } else if (eventType == RecorderEvent.RECORDER_EVENT_VOICE_BUFFER_FULL) {
                             // Buffer full is only logged; no Error state is raised.
                             CloudLog.d(TAG, "call back --> buffer full");
                         }
                     }
 
                     @Override
-                    public void onRecorderResult(RecorderEvent arg0, AsrRecogResult arg1) {
+                    public void onRecorderResult(RecorderEvent eventType, AsrRecogResult result) {
                         if (cancelled) {
                             return;
                         }
-                        CloudLog.i(TAG, "callback -> recog finish " + arg0.name());
+                        CloudLog.i(TAG, "callback -> recog finish " + eventType.name());
                         // Holds the latest partial result until onRecognizeResult overwrites it.
-                        recogResult = arg1;
+                        recogResult = result;
                         uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Process);
                     }
 
@@ -366,30 +366,30 @@ final class AsrRecorderController {
                     }
 
                     @Override
-                    public void onRecognizeResult(RecorderEvent arg0, AsrRecogResult arg1) {
+                    public void onRecognizeResult(RecorderEvent eventType, AsrRecogResult result) {
                         if (cancelled) {
                             return;
                         }
-                        CloudLog.i(TAG, "callback -> recog finish " + arg0.name());
-                        recogResult = arg1;
+                        CloudLog.i(TAG, "callback -> recog finish " + eventType.name());
+                        recogResult = result;
                         uiListener.onStateChanged(AsrRecorderUIListener.RecorderState.Finish);
 
                     }
 
                     @Override
-                    public void onRecorderError(RecorderEvent arg0, int arg1) {
+                    public void onRecorderError(RecorderEvent eventType, int errorCode) {
                         if (cancelled) {
                             return;
                         }
-                        CloudLog.d(TAG, "callback onRecorderEventError --> " + arg0.name() + " errorCode " +
-                                arg1);
-                        if (arg0 == RecorderEvent.RECORDER_EVENT_DEVICE_ERROR) {
-                            notifyError(ErrorType.DEVICE_ERROR, arg1);
-                        } else if (arg0 == RecorderEvent.RECORDER_EVENT_ENGINE_ERROR) {
+                        CloudLog.d(TAG, "callback onRecorderEventError --> " + eventType.name() + " errorCode " +
+                                errorCode);
+                        if (eventType == RecorderEvent.RECORDER_EVENT_DEVICE_ERROR) {
+                            notifyError(ErrorType.DEVICE_ERROR, errorCode);
+                        } else if (eventType == RecorderEvent.RECORDER_EVENT_ENGINE_ERROR) {
 
                             // An engine that was already initialized is not reported to the UI.
-                            if (arg1 != HciCloudAsr.HCI_ERR_ASR_ALREADY_INIT)
-                                notifyError(ErrorType.ENGINE_ERROR, arg1);
+                            if (errorCode != HciCloudAsr.HCI_ERR_ASR_ALREADY_INIT)
+                                notifyError(ErrorType.ENGINE_ERROR, errorCode);
                         }
                     }
 

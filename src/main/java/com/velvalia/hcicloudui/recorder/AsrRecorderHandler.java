@@ -19,17 +19,17 @@ final class AsrRecorderHandler
 {
   private AsrRecorderView view;
   
-  AsrRecorderHandler(AsrRecorderView paramAsrRecorderView)
+  AsrRecorderHandler(AsrRecorderView view)
   {
-    this.view = paramAsrRecorderView;
+    this.view = view;
   }
   
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    if (paramMessage.what == 0)
+    if (msg.what == 0)
     {
-      switch (paramMessage.arg1)
+      switch (msg.arg1)
       {
       default: 
         // An arg1 other than 0 to 2 fails the assertion and changes nothing.
@@ -46,64 +46,64 @@ final class AsrRecorderHandler
         return;
       }
     }
-    if (paramMessage.what == 1)
+    if (msg.what == 1)
     {
       AsrRecorderController.AsrRecorderErrorEntity entity = this.view.controller.getErrorEntity();
       AsrRecorderController.ErrorType errorType = entity.getErrorType();
-      int i = entity.getErrorCode();
+      int errorCode = entity.getErrorCode();
       // Each error type sets the retry target: device errors re-init the recorder, engine errors
       // re-init the system, and non-real-time errors restart recording.
       switch (errorType)
       {
       case DEVICE_ERROR: 
-        this.view.showErrorView(AsrRecorderController.getErrorMessage(errorType, i), "初始化", AsrRecorderView.ViewState.INIT_RECORDER);
+        this.view.showErrorView(AsrRecorderController.getErrorMessage(errorType, errorCode), "初始化", AsrRecorderView.ViewState.INIT_RECORDER);
         return;
       case ENGINE_ERROR: 
-        String errorInfo = HciCloudSys.hciGetErrorInfo(i);
+        String errorInfo = HciCloudSys.hciGetErrorInfo(errorCode);
         // Only engine errors reach the listener's onError, and it is called before the error view
         // is shown.
-        this.view.listener.onError(i, errorInfo);
+        this.view.listener.onError(errorCode, errorInfo);
         this.view.showErrorView("引擎错误:" + errorInfo, "初始化", AsrRecorderView.ViewState.INIT_SYS);
         return;
       case NON_REAL_TIME_ERROR: 
-        this.view.showErrorView(AsrRecorderController.getErrorMessage(errorType, i), "重新录音", AsrRecorderView.ViewState.START_RECORD);
+        this.view.showErrorView(AsrRecorderController.getErrorMessage(errorType, errorCode), "重新录音", AsrRecorderView.ViewState.START_RECORD);
         return;
       default: 
         CloudAssert.assertTrue("NewAsrRecorderView", "asr recorder type is valid", false);
         return;
       }
     }
-    if (paramMessage.what == 2)
+    if (msg.what == 2)
     {
       // Volume updates that arrive while no animation view exists are dropped.
       if (this.view.animationView != null) {
-        this.view.animationView.setLevel(paramMessage.arg1);
+        this.view.animationView.setLevel(msg.arg1);
       }
       return;
     }
-    if (paramMessage.what == 3)
+    if (msg.what == 3)
     {
       deliverResult();
       return;
     }
-    if (paramMessage.what == 4) {
+    if (msg.what == 4) {
       deliverProcess();
     }
   }
   
   private void deliverResult()
   {
-    AsrRecogResult localAsrRecogResult = this.view.controller.getRecogResult();
+    AsrRecogResult recogResult = this.view.controller.getRecogResult();
     // The dialog closes only for the final result; partial results in deliverProcess leave it
     // open.
     this.view.dialog.cancel();
     if (this.view.listener != null)
     {
-      ArrayList<AsrRecogItem> localObject = localAsrRecogResult.getRecogItemList();
+      ArrayList<AsrRecogItem> items = recogResult.getRecogItemList();
       ArrayList<String> resultList = new ArrayList<>();
       // An empty item list still calls onResult, with an empty list.
-      for (int i = 0; i < localObject.size(); i++) {
-        resultList.add(localObject.get(i).getRecogResult());
+      for (int i = 0; i < items.size(); i++) {
+        resultList.add(items.get(i).getRecogResult());
       }
       this.view.listener.onResult(resultList);
     }
@@ -111,13 +111,13 @@ final class AsrRecorderHandler
   
   private void deliverProcess()
   {
-    AsrRecogResult localAsrRecogResult = this.view.controller.getRecogResult();
+    AsrRecogResult recogResult = this.view.controller.getRecogResult();
     if (this.view.listener != null)
     {
-      ArrayList<AsrRecogItem> localObject = localAsrRecogResult.getRecogItemList();
+      ArrayList<AsrRecogItem> items = recogResult.getRecogItemList();
       ArrayList<String> resultList = new ArrayList<>();
-      for (int i = 0; i < localObject.size(); i++) {
-        resultList.add(localObject.get(i).getRecogResult());
+      for (int i = 0; i < items.size(); i++) {
+        resultList.add(items.get(i).getRecogResult());
       }
       this.view.listener.onProcess(resultList);
     }

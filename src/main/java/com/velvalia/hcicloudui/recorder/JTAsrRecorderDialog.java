@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 public class JTAsrRecorderDialog extends Dialog {
 
-	private AsrLogoView view;
-	private AsrRecorderView controller;
+	private AsrLogoView logoView;
+	private AsrRecorderView recorderView;
 
 	public JTAsrRecorderDialog(Context context,
 			String appKey, JTAsrListener listener) {
@@ -26,13 +26,13 @@ public class JTAsrRecorderDialog extends Dialog {
 		// A fully transparent background, so only the content view is drawn.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-		this.controller = new AsrRecorderView(context.getApplicationContext(),
+		this.recorderView = new AsrRecorderView(context.getApplicationContext(),
 				JTAsrRecorderDialog.this);
-		this.controller.setListener(listener);
+		this.recorderView.setListener(listener);
 
-		view = new AsrLogoView(this.getContext());
-		view.addChild(this.controller);
-		super.setContentView(view);
+		logoView = new AsrLogoView(this.getContext());
+		logoView.addChild(this.recorderView);
+		super.setContentView(logoView);
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 
 		int screenWidth = dm.widthPixels;
@@ -46,15 +46,15 @@ public class JTAsrRecorderDialog extends Dialog {
 				.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dm.heightPixels
 				: screenWidth;
 
-		Window mWindow = getWindow();
-		WindowManager.LayoutParams lp = mWindow.getAttributes();
-		mWindow.setGravity(Gravity.CENTER);
+		Window window = getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
+		window.setGravity(Gravity.CENTER);
 		lp.width = windowWidth * 4 / 5;
 		// Converts 235 dp to pixels: 480 dpi gives 705 px.
 		lp.height = dpi * 235 / 160;
 
-		mWindow.setAttributes(lp);
-		this.controller.setAppKey(appKey);
+		window.setAttributes(lp);
+		this.recorderView.setAppKey(appKey);
 	}
 
 	@Override
@@ -64,18 +64,18 @@ public class JTAsrRecorderDialog extends Dialog {
 
 	public void destroy() {
 		if (isShowing()) {
-			// super.dismiss() bypasses the override, so controller.dismiss() is not called before
-			// controller.destroy().
+			// super.dismiss() bypasses the override, so recorderView.dismiss() is not called before
+			// recorderView.destroy().
 			super.dismiss();
 		}
-		this.controller.destroy();
-		this.view.cancelRefresh();
+		this.recorderView.destroy();
+		this.logoView.cancelRefresh();
 	}
 
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		this.controller.dismiss();
+		this.recorderView.dismiss();
 	}
 
 	public void show(String capkey, String jsonGrammar) {
@@ -84,19 +84,19 @@ public class JTAsrRecorderDialog extends Dialog {
 		// Parameters are applied only if the dialog actually became visible, and they must be set
 		// before init().
 		if (isShowing()) {
-			this.controller.setCallParams(capkey);
-			this.controller.setSessionParams(jsonGrammar);
+			this.recorderView.setCallParams(capkey);
+			this.recorderView.setSessionParams(jsonGrammar);
 
-			this.controller.init();
-			this.controller.startRecognition();
+			this.recorderView.init();
+			this.recorderView.startRecognition();
 		}
 	}
 
-	public static abstract interface JTAsrListener {
-		public abstract void onResult(ArrayList<String> arg1);
+	public interface JTAsrListener {
+		public void onResult(ArrayList<String> results);
 
-		public abstract void onError(int arg1, String arg2);
+		public void onError(int errorCode, String errorInfo);
 
-		public abstract void onProcess(ArrayList<String> arg1);
+		public void onProcess(ArrayList<String> results);
 	}
 }

@@ -22,18 +22,18 @@ public class HciCloudKbActivity
 
     // 账号信息
     private AccountInfo mAccountInfo;
-    public static HciCloudKbActivity hwr = null;
+    public static HciCloudKbActivity mInstance = null;
     /**
      * Lazily creates the single instance and runs onCreate only on that first call, using the
      * application context from OpenWnnZHCN.
      */
     public static HciCloudKbActivity getInstance() {
-	  if (hwr == null) {
-		  hwr=new HciCloudKbActivity();
+	  if (mInstance == null) {
+		  mInstance=new HciCloudKbActivity();
     	    OpenWnnZHCN.getInstance();
-    	    hwr.onCreate(OpenWnnZHCN.getAppContext());
+    	    mInstance.onCreate(OpenWnnZHCN.getAppContext());
 		}
-		return hwr;
+		return mInstance;
 	}
 
     public void onCreate(Context ctx)

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 public class KbEngineTest {
     @Test
     public void serviceStartsKbAndDestroyReleases() {
-        if (HciCloudKbActivity.hwr != null) {
-            HciCloudKbActivity.hwr.onDestroy();
-            HciCloudKbActivity.hwr = null;
+        if (HciCloudKbActivity.mInstance != null) {
+            HciCloudKbActivity.mInstance.onDestroy();
+            HciCloudKbActivity.mInstance = null;
         }
         Robolectric.setupService(OpenWnnZHCN.class);
         HciCloudKbActivity kb = HciCloudKbActivity.getInstance();
