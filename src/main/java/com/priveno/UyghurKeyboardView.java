@@ -705,10 +705,8 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
             englishStr = new String(labelBytes, 12, 3);
             fanwenStr = new String(labelBytes, 15, 3);
 
-            char[] a1 = new char[]{0x00ab};
-            char[] a2 = new char[]{0x00bb};
-            leftAngleStr = new String(a1);
-            rightAngleStr = new String(a2);
+            leftAngleStr = new String(new char[]{0x00ab});
+            rightAngleStr = new String(new char[]{0x00bb});
 
             ellipsisStr = new String(labelBytes, 21, 3);
 

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.solnora.ime.zangwen.OpenWnnEvent;
 import com.solnora.ime.zangwen.OpenWnnZHCN;
-import com.solnora.ime.zangwen.TextCandidatesViewManager;
 import com.priveno.util.SharePreferencesUtil;
 
 import java.io.BufferedReader;
@@ -314,7 +313,7 @@ public class HwrHandwriteView extends View {
 			mPath.moveTo(mCurX, mCurY);
 
 			if (HwrActivity.getInstance().mnSessionId == null) {
-				((TextCandidatesViewManager) OpenWnnZHCN.getInstance().mCandidatesViewManager).mToolbarNoHide = true;
+				OpenWnnZHCN.getInstance().mCandidatesViewManager.mToolbarNoHide = true;
 				OpenWnnZHCN
 						.getInstance()
 						.onEvent(
@@ -327,7 +326,7 @@ public class HwrHandwriteView extends View {
 		}
 
 		if (HwrActivity.getInstance().mnSessionId == null) {
-			((TextCandidatesViewManager) OpenWnnZHCN.getInstance().mCandidatesViewManager).mToolbarNoHide = true;
+			OpenWnnZHCN.getInstance().mCandidatesViewManager.mToolbarNoHide = true;
 			OpenWnnZHCN
 					.getInstance()
 					.onEvent(
@@ -552,8 +551,8 @@ public class HwrHandwriteView extends View {
 				// Opened only once there are strokes to write.
 				FileWriter fw = new FileWriter(filename);
 				for (int i = 0; i < nSize; i += 2) {
-					x = (int) pt[i];
-					y = (int) pt[i + 1];
+					x = pt[i];
+					y = pt[i + 1];
 
 					sX = Integer.toString(x);
 					sY = Integer.toString(y);

@@ -222,9 +222,8 @@ final class RecognizeThread implements Runnable {
         int nRet = -1;
 
         // 解析 config 获取音频格式
-        String config = recogConfig;
         AsrConfig asrConfig = new AsrConfig();
-        asrConfig.parseStringConfig(config);
+        asrConfig.parseStringConfig(recogConfig);
         String audioFormat = asrConfig.getParam("audioFormat");
 
         // 初始化录音机

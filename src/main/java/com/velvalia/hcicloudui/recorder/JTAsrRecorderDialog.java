@@ -27,7 +27,7 @@ public class JTAsrRecorderDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 		this.recorderView = new AsrRecorderView(context.getApplicationContext(),
-				JTAsrRecorderDialog.this);
+				this);
 		this.recorderView.setListener(listener);
 
 		logoView = new AsrLogoView(this.getContext());

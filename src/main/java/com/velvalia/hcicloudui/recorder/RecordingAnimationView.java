@@ -254,8 +254,8 @@ final class RecordingAnimationView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int cx = (int) ((double) viewWidth / 2D + 0.5D);
-		int cy = (int) ((double) viewHeight / 2D + 0.5D);
+		int cx = (int) (viewWidth / 2D + 0.5D);
+		int cy = (int) (viewHeight / 2D + 0.5D);
 		// 30 degrees per step at 100 ms per step gives one full turn in about 1.2 s.
 		int angle = frameIndex * 30;
 
@@ -286,8 +286,8 @@ final class RecordingAnimationView extends ImageView {
 		viewWidth = w;
 		viewHeight = h;
 
-		double cx = (double) w / 2.0D;
-		double cy = (double) h / 2.0D;
+		double cx = w / 2.0D;
+		double cy = h / 2.0D;
 
 		// Centers each bitmap, and +0.5 rounds. Example: w = 200, bitmap 51 gives 100 - 25.5 + 0.5
 		// = 75. The bitmaps from loadBitmaps must be non-null.

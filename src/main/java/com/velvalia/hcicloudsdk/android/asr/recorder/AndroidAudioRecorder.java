@@ -114,9 +114,6 @@ final class AndroidAudioRecorder implements AudioRecorder {
 	@Override
 	public final int initRecorder(String recorderParams) {
 		CloudLog.i("AndroidAudioRecorder", "initRecorder(): inter");
-		int errCode = 0;
-		int origSampleRate = this.sampleRate;
-		int origEncoding = this.encoding;
 
 		// A null or unmatched param keeps the current format, because equalsIgnoreCase on the
 		// literal returns false for null.
@@ -144,10 +141,6 @@ final class AndroidAudioRecorder implements AudioRecorder {
 		this.frameBytes = (this.sampleRate / 100) * 2;
 
 		boolean createAudioRecorder = false;
-		if ((origSampleRate == this.sampleRate)
-				&& (origEncoding == this.encoding)) {
-			boolean wasInitialized = this.initialized;
-		}
 
 		minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, this.encoding);
@@ -244,15 +237,13 @@ final class AndroidAudioRecorder implements AudioRecorder {
 			}
 		}
 
-		// Positive means the buffer size in bytes and success; -1 means failure.
-		errCode = minBufferSize;
-
 		if (minBufferSize > 0) {
 			this.initialized = true;
 		}
 
 		CloudLog.i("AndroidAudioRecorder", "initRecorder(): leave");
-		return errCode;
+		// Positive means the buffer size in bytes and success; -1 means failure.
+		return minBufferSize;
 	}
 
 }
