@@ -1212,7 +1212,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
                 || -116 == key.codes[0]
                 || -101 == key.codes[0]
                 || -100 == key.codes[0]
-                || -1 == key.codes[0]) {
+                || Keyboard.KEYCODE_SHIFT == key.codes[0]) {
             paint.setColor(mKey2Color);
 
         } else {

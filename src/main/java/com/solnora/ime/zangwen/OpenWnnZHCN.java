@@ -126,7 +126,7 @@ public class OpenWnnZHCN extends OpenWnn implements KeyboardView.OnKeyboardActio
             case 32:
                 commitText(" ");
                 break;
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 InputConnection ic = getCurrentInputConnection();
                 if (ic != null) {
                     CharSequence selected = ic.getSelectedText(0);
@@ -140,7 +140,7 @@ public class OpenWnnZHCN extends OpenWnn implements KeyboardView.OnKeyboardActio
             case 10:
                 sendKeyChar('\n');
                 break;
-            case -1:
+            case Keyboard.KEYCODE_SHIFT:
                 if (mInputView.GetMode() != UyghurMode.UYGHUR) {
                     mInputView.setShifted(!mInputView.isShifted());
                 }
