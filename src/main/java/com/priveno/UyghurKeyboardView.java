@@ -485,7 +485,7 @@ public class UyghurKeyboardView extends KeyboardView implements KeyboardView.OnK
 
         // Only code -100 is tracked as repeatable until the finger lifts.
         if (primaryCode == -100) {
-            Log.i("ASR", "onRelease:" + primaryCode);
+            Log.i("ASR", "onPress:" + primaryCode);
             mTrackingRepeatableKey = primaryCode;
         }
     }
